@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import unnamed.AppImageLoader;
 import unnamed.CollectionUtils;
 import unnamed.ContextHolder;
@@ -13,7 +15,6 @@ import unnamed.ImageComponents;
 import unnamed.ImageData;
 import unnamed.ImageDecoderFactory;
 import unnamed.ImageFetcherFactory;
-import unnamed.NightModeDelegate;
 import unnamed.ProviderBuilder;
 import unnamed.ThemeMode;
 import unnamed.ThemeModes;
@@ -57,7 +58,7 @@ public class AppListApplication extends Application {
 
         // Set once at startup; later changes are applied by the settings listener on the theme
         // preference.
-        NightModeDelegate.setDefaultNightMode(ThemeModes.toNightMode(themeMode));
+        AppCompatDelegate.setDefaultNightMode(ThemeModes.toNightMode(themeMode));
     }
 
     /**

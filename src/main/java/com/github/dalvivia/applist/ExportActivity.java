@@ -1,6 +1,5 @@
 package com.github.dalvivia.applist;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -10,6 +9,11 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,18 +27,16 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.Collator;
 
+import kotlin.jvm.internal.ClassReference;
+
 import unnamed.ActivityCallback;
 import unnamed.AppSelectionAdapter;
 import unnamed.BackCallback;
 import unnamed.ChangeListener;
-import unnamed.ClassReference;
 import unnamed.CollatorComparator;
-import unnamed.CompatActivity;
 import unnamed.ComponentHolder;
 import unnamed.Coroutines;
-import unnamed.CreationExtrasHelper;
 import unnamed.DefaultProvider;
-import unnamed.EdgeToEdge;
 import unnamed.Errors;
 import unnamed.Exceptions;
 import unnamed.ExportBinding;
@@ -43,15 +45,8 @@ import unnamed.ExportState;
 import unnamed.ExportViewModel;
 import unnamed.FormatListener;
 import unnamed.FunctionReference;
-import unnamed.InsetsControllerApi26;
-import unnamed.InsetsControllerApi30;
-import unnamed.InsetsControllerApi35;
-import unnamed.InsetsControllerBase;
-import unnamed.ProviderBuilder;
-import unnamed.ReflectionHelper;
 import unnamed.SearchWatcher;
 import unnamed.StateCollector;
-import unnamed.SupportActionBar;
 import unnamed.SwitchListener;
 import unnamed.ViewLookup;
 
@@ -59,7 +54,7 @@ import unnamed.ViewLookup;
  * Screen for choosing apps and an export format, with a browse mode and a review mode for the
  * chosen apps.
  */
-public final class ExportActivity extends CompatActivity {
+public final class ExportActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -181,22 +176,17 @@ public final class ExportActivity extends CompatActivity {
 
             Window window = getWindow();
             getWindow().getDecorView();
-            int sdk = Build.VERSION.SDK_INT;
             // Light status bar icons unless the night UI mode is active
-            (sdk >= 35 ? new InsetsControllerApi35(window)
-                    : sdk >= 30 ? new InsetsControllerApi30(window)
-                    : sdk >= 26 ? new InsetsControllerApi26(window)
-                    : new InsetsControllerBase(window))
-                    .setLightStatusBars((getResources().getConfiguration().uiMode & 0x30) != 32);
+            new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars((getResources().getConfiguration().uiMode & 0x30) != 32);
 
             // Uses the default-locale collator, so app names are sorted by the user's language
             // rules and not by raw code points.
             Collator collator = Collator.getInstance();
             ComponentHolder viewModelFactory = new ComponentHolder(new DefaultProvider((byte) 0x1D), this,
                     new CollatorComparator(collator, (byte) 0), (byte) 0xB);
-            ProviderBuilder provider = new ProviderBuilder(getViewModelStore(), viewModelFactory,
-                    CreationExtrasHelper.defaultExtras(this));
-            ClassReference viewModelClass = ReflectionHelper.classOf(ExportViewModel.class);
+            ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), viewModelFactory,
+                    getDefaultViewModelCreationExtras());
+            ClassReference viewModelClass = new ClassReference(ExportViewModel.class);
             String qualifiedName = viewModelClass.getQualifiedName();
             // Anonymous and local classes have no qualified name, and the view model key needs
             // one.
@@ -206,8 +196,8 @@ public final class ExportActivity extends CompatActivity {
             }
             // Keyed like the library's default key, so rotations and recreations get back the same
             // view model and its state.
-            ExportViewModel localViewModel = (ExportViewModel) provider.get(viewModelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            ExportViewModel localViewModel = (ExportViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), ExportViewModel.class);
             viewModel = localViewModel;
 
             pendingExportHandler = new ComponentHolder(
@@ -219,20 +209,20 @@ public final class ExportActivity extends CompatActivity {
             );
 
             setSupportActionBar(binding.toolbar);
-            SupportActionBar supportActionBar = getSupportActionBar();
+            ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
             binding.toolbar.setNavigationOnClickListener(new ExportClickListener(this, (byte) 3));
 
             // Back presses are routed through handleBackPress while this activity is started.
-            getOnBackPressedDispatcher().addCallback(new BackCallback(new ActivityCallback(this, (byte) 1)), this);
+            getOnBackPressedDispatcher().addCallback(this, new BackCallback(new ActivityCallback(this, (byte) 1)));
 
             // Row taps call toggleSelection on the view model; the adapter never changes the
             // selection itself.
             adapter = new AppSelectionAdapter(new FunctionReference(1, viewModel, ExportViewModel.class,
                     "toggleSelection", "toggleSelection(Ljava/lang/String;)V", 0, (byte) 1));
-            binding.appList.setLayoutManager(new LinearLayoutManager());
+            binding.appList.setLayoutManager(new LinearLayoutManager(this));
             binding.appList.setAdapter(adapter);
 
             binding.showArchived.setOnCheckedChangeListener(new SwitchListener(this, (byte) 1));

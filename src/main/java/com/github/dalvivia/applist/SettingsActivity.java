@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -17,14 +21,9 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import unnamed.ActivityFragmentHost;
 import unnamed.ChangeListener;
-import unnamed.CompatActivity;
-import unnamed.EdgeToEdge;
 import unnamed.Errors;
 import unnamed.Exceptions;
-import unnamed.FragmentRegistry;
-import unnamed.PendingTransaction;
 import unnamed.PrefInflater;
 import unnamed.PrefManager;
 import unnamed.PreferenceChangeHandler;
@@ -36,7 +35,7 @@ import unnamed.ViewLookup;
 /**
  * Settings host: a toolbar with an up button and a container holding the preference fragment.
  */
-public final class SettingsActivity extends CompatActivity {
+public final class SettingsActivity extends AppCompatActivity {
 
     public SettingsBinding binding;
 
@@ -62,11 +61,11 @@ public final class SettingsActivity extends CompatActivity {
                     supportActionBar.setDisplayHomeAsUpEnabled(true);
                 }
 
-                FragmentRegistry beginTransaction = ((ActivityFragmentHost) fragmentController.host).fragmentManager;
-                PendingTransaction transaction = new PendingTransaction(beginTransaction);
+                FragmentManager beginTransaction = getSupportFragmentManager();
+                FragmentTransaction transaction = beginTransaction.beginTransaction();
                 // Added on every create, including after recreation.
-                transaction.add(R.id.settings_container, new SettingsFragment(), null, 2);
-                transaction.commit(false);
+                transaction.replace(R.id.settings_container, new SettingsFragment());
+                transaction.commit();
                 return;
             }
             missingId = R.id.toolbar;
@@ -99,7 +98,6 @@ public final class SettingsActivity extends CompatActivity {
             }
             PreferenceScreen screen = (PreferenceScreen) group;
             Preference preference = screen;
-            preference.onAttachedToHierarchy(manager);
             SharedPreferences.Editor editor = manager.editor;
             if (editor != null) {
                 editor.apply();
@@ -149,7 +147,7 @@ public final class SettingsActivity extends CompatActivity {
             // The key must be on a SwitchPreferenceCompat, or the cast throws.
             Preference crashReportingSwitch = (SwitchPreferenceCompat) crashReportingPreference;
             if (crashReportingSwitch != null) {
-                crashReportingSwitch.mOnChangeListener = new PreferenceChangeHandler((byte) 14);
+                crashReportingSwitch.setOnPreferenceChangeListener(new PreferenceChangeHandler((byte) 14));
             }
 
             PrefManager themeManager = preferenceManager;
@@ -164,7 +162,7 @@ public final class SettingsActivity extends CompatActivity {
             // SYSTEM for any other value at the next start.
             Preference themeList = (ListPreference) themePreference;
             if (themeList != null) {
-                themeList.mOnChangeListener = new PreferenceChangeHandler((byte) 15);
+                themeList.setOnPreferenceChangeListener(new PreferenceChangeHandler((byte) 15));
             }
 
             PrefManager usageManager = preferenceManager;
@@ -177,7 +175,7 @@ public final class SettingsActivity extends CompatActivity {
             // This switch gets a listener bound to the fragment, unlike the two above it.
             Preference usageStatsSwitch = (SwitchPreferenceCompat) usageStatsPreference;
             if (usageStatsSwitch != null) {
-                usageStatsSwitch.mOnChangeListener = new ChangeListener(this, (byte) 12);
+                usageStatsSwitch.setOnPreferenceChangeListener(new ChangeListener(this, (byte) 12));
             }
         }
     }

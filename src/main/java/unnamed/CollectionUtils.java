@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class CollectionUtils {
+
+    /** An unmodifiable copy of the list. */
+    public static <T> List<T> toImmutableList(List<T> list) {
+        return Collections.unmodifiableList(new ArrayList<>(list));
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.github.dalvivia.applist.ExportActivity;
+import com.github.dalvivia.applist.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The view model factory (case 0xB), or the pending export handler, which asks for the document to
+ * export to.
+ */
+public final class ComponentHolder implements ViewModelProvider.Factory {
+
+    private final ExportActivity activity;
+    private final DefaultProvider clock;
+    private CollatorComparator comparator;
+    private byte kind;
+    private ActivityResultLauncher<String> launcher;
+    private FunctionReference onFailure;
+
+    public ComponentHolder(DefaultProvider clock, ExportActivity activity, CollatorComparator comparator, byte kind) {
+        this.clock = clock;
+        this.activity = activity;
+        this.comparator = comparator;
+        this.kind = kind;
+    }
+
+    /** Registers the create-document launcher; called in the activity's onCreate. */
+    public ComponentHolder(ExportActivity activity, DefaultProvider clock, ActivityCallback callback,
+            FunctionReference onFailure) {
+        this.activity = activity;
+        this.clock = clock;
+        this.onFailure = onFailure;
+        launcher = activity.registerForActivityResult(new ActivityResultContracts.CreateDocument("*/*"), callback);
+    }
+
+    @Override
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        switch (kind) {
+            case 0xB:
+                return modelClass.cast(new ExportViewModel(activity.getApplication(), comparator, clock));
+            default:
+                throw new IllegalStateException("Unknown factory " + kind);
+        }
+    }
+
+    /** Asks for a document named like installed-apps-20261212.csv, in the chosen format. */
+    public void launch() {
+        String date = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(clock.now()));
+        try {
+            launcher.launch("installed-apps-" + date + "." + activity.viewModel.mutableState.getValue().format);
+        } catch (ActivityNotFoundException e) {
+            activity.pendingExport = false;
+            onFailure.invoke(activity.getString(R.string.no_document_app));
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/** What the export screen shows; every change is a new state made by copy. */
+public final class ExportState {
+
+    public final List<App> apps;
+    public final boolean loading;
+    public final String query;
+    /** "all", "user" or "system". */
+    public final String typeFilter;
+    /** Package names. */
+    public final Set<String> selected;
+    /** The file extension: "csv", "tsv", "html" or "xml". */
+    public final String format;
+    public final boolean showArchived;
+    public final boolean loadFailed;
+    public final boolean exporting;
+    public final boolean reviewing;
+
+    public ExportState(List<App> apps, boolean loading, String query, String typeFilter, Set<String> selected,
+            String format, boolean showArchived, boolean loadFailed, boolean exporting, boolean reviewing) {
+        this.apps = apps;
+        this.loading = loading;
+        this.query = query;
+        this.typeFilter = typeFilter;
+        this.selected = selected;
+        this.format = format;
+        this.showArchived = showArchived;
+        this.loadFailed = loadFailed;
+        this.exporting = exporting;
+        this.reviewing = reviewing;
+    }
+
+    /** Bit i of mask keeps field i of state; the other fields take the given values. */
+    public static ExportState copy(ExportState state, List<App> apps, boolean loading, String query,
+            String typeFilter, Set<String> selected, String format, boolean showArchived, boolean loadFailed,
+            boolean exporting, boolean reviewing, int mask) {
+        return new ExportState((mask & 1) != 0 ? state.apps : apps,
+                (mask & 2) != 0 ? state.loading : loading,
+                (mask & 4) != 0 ? state.query : query,
+                (mask & 8) != 0 ? state.typeFilter : typeFilter,
+                (mask & 16) != 0 ? state.selected : selected,
+                (mask & 32) != 0 ? state.format : format,
+                (mask & 64) != 0 ? state.showArchived : showArchived,
+                (mask & 128) != 0 ? state.loadFailed : loadFailed,
+                (mask & 256) != 0 ? state.exporting : exporting,
+                (mask & 512) != 0 ? state.reviewing : reviewing);
+    }
+
+    /** The listed apps: the selected ones in review, else those that pass the filters. */
+    public List<App> shown() {
+        List<App> shown = new ArrayList<>();
+        String text = query.toLowerCase(Locale.ROOT);
+        for (App app : apps) {
+            if (reviewing ? selected.contains(app.packageName)
+                    : (app.label.toLowerCase(Locale.ROOT).contains(text)
+                            || app.packageName.toLowerCase(Locale.ROOT).contains(text))
+                    && (typeFilter.equals("all") || typeFilter.equals("system") == app.system)
+                    && (showArchived || !app.archived)) {
+                shown.add(app);
+            }
+        }
+        return shown;
+    }
+
+    /** One installed app, as listed and exported. */
+    public static final class App {
+        public final String label;
+        public final String packageName;
+        public final String versionName;
+        public final long versionCode;
+        public final long firstInstallTime;
+        public final long lastUpdateTime;
+        public final boolean system;
+        public final boolean archived;
+
+        public App(String label, String packageName, String versionName, long versionCode, long firstInstallTime,
+                long lastUpdateTime, boolean system, boolean archived) {
+            this.label = label;
+            this.packageName = packageName;
+            this.versionName = versionName;
+            this.versionCode = versionCode;
+            this.firstInstallTime = firstInstallTime;
+            this.lastUpdateTime = lastUpdateTime;
+            this.system = system;
+            this.archived = archived;
+        }
+    }
+}

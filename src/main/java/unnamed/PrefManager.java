@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
+
+/** The fragment's preference manager, with the screen the fragment installs. */
+public final class PrefManager {
+
+    public final PreferenceManager manager;
+    public boolean noCommit;
+    public SharedPreferences.Editor editor;
+    public PreferenceScreen preferenceScreen;
+
+    public PrefManager(PreferenceManager manager) {
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+/** A preference fragment whose subclass builds the screen into preferenceManager. */
+public abstract class PreferencesFragmentBase extends PreferenceFragmentCompat {
+
+    public PrefManager preferenceManager;
+    public boolean havePrefs;
+    public boolean initDone;
+    /** Message 1 installs the current screen. */
+    public final Handler handler = new Handler(Looper.getMainLooper(), message -> {
+        if (message.what == 1) {
+            setPreferenceScreen(preferenceManager.preferenceScreen);
+        }
+        return true;
+    });
+
+    @Override
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        preferenceManager = new PrefManager(getPreferenceManager());
+        onCreatePreferences(rootKey);
+        setPreferenceScreen(preferenceManager.preferenceScreen);
+    }
+
+    public abstract void onCreatePreferences(String rootKey);
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initDone = true;
+    }
+}

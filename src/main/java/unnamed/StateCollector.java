@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.github.dalvivia.applist.ExportActivity;
+import com.github.dalvivia.applist.R;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/** Follows the view model: case 1 renders each state, case 3 shows each message once. */
+public final class StateCollector implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+
+    private final ExportActivity activity;
+    private final Continuation<? super Unit> continuation;
+    private final byte kind;
+
+    public StateCollector(ExportActivity activity, Continuation<? super Unit> continuation, byte kind) {
+        this.activity = activity;
+        this.continuation = continuation;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        switch (kind) {
+            case 1:
+                return activity.viewModel.publicState.source.collect((state, next) -> {
+                    render(state);
+                    return Unit.INSTANCE;
+                }, continuation);
+            case 3:
+                return activity.viewModel.messages.collect((message, next) -> {
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                    return Unit.INSTANCE;
+                }, continuation);
+            default:
+                throw new IllegalStateException("Unknown collector " + kind);
+        }
+    }
+
+    private static void show(View view, boolean shown) {
+        view.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    /** The state decides every view. */
+    private void render(ExportState state) {
+        ExportBinding binding = activity.binding;
+        List<ExportState.App> shown = state.shown();
+        boolean browsing = !state.reviewing;
+        boolean loaded = !state.loading && !state.loadFailed;
+        show(binding.browseFilters, browsing);
+        show(binding.selectionControls, browsing);
+        show(binding.reviewSelected, browsing);
+        show(binding.reviewHeader, !browsing);
+        show(binding.exportOptions, !browsing);
+        show(binding.exportButton, !browsing);
+        show(binding.loading, state.loading);
+        show(binding.loadFailure, !state.loading && state.loadFailed);
+        show(binding.noResults, loaded && shown.isEmpty());
+        show(binding.appList, loaded && !shown.isEmpty());
+        binding.reviewSelected.setEnabled(!state.selected.isEmpty());
+        binding.exportButton.setEnabled(!state.exporting);
+        int hidden = state.selected.size();
+        for (ExportState.App app : shown) {
+            if (state.selected.contains(app.packageName)) {
+                hidden--;
+            }
+        }
+        binding.selectedCount.setText(activity.getString(R.string.selected_count, state.selected.size()));
+        binding.hiddenSelectedCount.setText(activity.getString(R.string.hidden_selected_count, hidden));
+        show(binding.hiddenSelectedCount, hidden > 0);
+        activity.adapter.submit(shown, state.selected);
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the crash-reporting service, which is not rebuilt here: it sends nothing and keeps
+ * its state in memory, so that the app's calls run.
+ */
+package unnamed;
+
+public final class CrashReporting {
+
+    private static final CrashReporting INSTANCE = new CrashReporting();
+
+    public final Core core = new Core();
+    public boolean collectionEnabled;
+
+    public static CrashReporting getInstance() {
+        return INSTANCE;
+    }
+
+    public void setCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
+    }
+
+    public static final class Core {
+        public final Controller controller = new Controller();
+    }
+
+    public static final class Controller {
+        /** Whether the queued reports are to be sent. */
+        public final Result unsentReports = new Result();
+    }
+
+    /** Takes the first result and refuses later ones. */
+    public static final class Result {
+        public boolean done;
+        public Boolean result;
+
+        public synchronized boolean trySetResult(Boolean value) {
+            if (done) {
+                return false;
+            }
+            done = true;
+            result = value;
+            return true;
+        }
+    }
+}
