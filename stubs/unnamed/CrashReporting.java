@@ -11,33 +11,24 @@ public final class CrashReporting {
     public final Core core = new Core();
     public boolean collectionEnabled;
 
-    public static CrashReporting getInstance() {
-        return INSTANCE;
-    }
+    public static CrashReporting getInstance() { return INSTANCE; }
 
-    public void setCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
-    }
+    public void setCollectionEnabled(boolean enabled) { collectionEnabled = enabled; }
 
     public static final class Core {
         public final Controller controller = new Controller();
     }
 
     public static final class Controller {
-        /** Whether the queued reports are to be sent. */
+        /** Whether the queued reports are to be sent: the first result stands. */
         public final Result unsentReports = new Result();
     }
 
-    /** Takes the first result and refuses later ones. */
     public static final class Result {
-        public boolean done;
         public Boolean result;
 
         public synchronized boolean trySetResult(Boolean value) {
-            if (done) {
-                return false;
-            }
-            done = true;
+            if (result != null) return false;
             result = value;
             return true;
         }

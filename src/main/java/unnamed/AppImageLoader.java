@@ -4,40 +4,30 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/**
- * Loads images into views: the first fetcher for the data's type gives the cache key, and on a
- * cache miss the first decoder for that type makes the drawable.
- */
+/** The first fetcher for the data's type gives the cache key, the first decoder the drawable. */
 public final class AppImageLoader {
 
     private final ImageComponents components;
     private final Map<String, Drawable> cache = new HashMap<>();
 
-    public AppImageLoader(ImageComponents components) {
-        this.components = components;
+    public AppImageLoader(ImageComponents components) { this.components = components; }
+
+    private static Object find(List<?> components, Object data) {
+        for (Object component : components) {
+            if (((TypedComponent) component).type.isInstance(data)) return ((TypedComponent) component).component;
+        }
+        return null;
     }
 
     public void load(Object data, ImageView view) {
-        String key = null;
-        for (Object fetcher : components.fetchers) {
-            if (((TypedComponent) fetcher).type.isInstance(data)) {
-                key = ((ImageFetcherFactory) ((TypedComponent) fetcher).component).key(data);
-                break;
-            }
-        }
+        String key = ((ImageFetcherFactory) find(components.fetchers, data)).key(data);
         Drawable drawable = cache.get(key);
         if (drawable == null) {
-            for (Object decoder : components.decoders) {
-                if (((TypedComponent) decoder).type.isInstance(data)) {
-                    drawable = ((ImageDecoderFactory) ((TypedComponent) decoder).component).decode(data);
-                    break;
-                }
-            }
-            if (key != null && drawable != null) {
-                cache.put(key, drawable);
-            }
+            drawable = ((ImageDecoderFactory) find(components.decoders, data)).decode(data);
+            cache.put(key, drawable);
         }
         view.setImageDrawable(drawable);
     }

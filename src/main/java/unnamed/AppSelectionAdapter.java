@@ -22,12 +22,10 @@ public final class AppSelectionAdapter extends RecyclerView.Adapter<RecyclerView
 
     private final Function1 onToggle;
     private List<ExportState.App> apps = Collections.emptyList();
-    private Set<String> selected = Collections.emptySet();
+    private Set<String> selected;
     private AppImageLoader loader;
 
-    public AppSelectionAdapter(Function1 onToggle) {
-        this.onToggle = onToggle;
-    }
+    public AppSelectionAdapter(Function1 onToggle) { this.onToggle = onToggle; }
 
     public void submit(List<ExportState.App> apps, Set<String> selected) {
         this.apps = apps;
@@ -36,9 +34,7 @@ public final class AppSelectionAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public int getItemCount() {
-        return apps.size();
-    }
+    public int getItemCount() { return apps.size(); }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

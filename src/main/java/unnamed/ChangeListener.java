@@ -12,7 +12,7 @@ import com.google.android.material.chip.ChipGroup;
 
 import java.util.List;
 
-/** Case 7: the export screen's type chips. Case 12: the usage stats switch of the settings screen. */
+/** Case 7: the type chips. Case 12: the usage stats switch, which needs usage access to turn on. */
 public final class ChangeListener implements ChipGroup.OnCheckedStateChangeListener,
         Preference.OnPreferenceChangeListener {
 
@@ -25,24 +25,19 @@ public final class ChangeListener implements ChipGroup.OnCheckedStateChangeListe
     }
 
     @Override
-    public void onCheckedChanged(ChipGroup group, List<Integer> checkedIds) {
-        change(checkedIds);
+    public void onCheckedChanged(ChipGroup group, List<Integer> ids) {
+        onPreferenceChange(null, ids);
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object newValue) {
-        return change(newValue);
-    }
-
-    private boolean change(Object value) {
+    public boolean onPreferenceChange(Preference preference, Object value) {
         switch (kind) {
             case 7:
-                List<?> checkedIds = (List<?>) value;
-                ((ExportActivity) owner).viewModel.setTypeFilter(checkedIds.contains(R.id.filter_user_apps) ? "user"
-                        : checkedIds.contains(R.id.filter_system_apps) ? "system" : "all");
+                List<?> ids = (List<?>) value;
+                ((ExportActivity) owner).viewModel.setTypeFilter(ids.contains(R.id.filter_user_apps) ? "user"
+                        : ids.contains(R.id.filter_system_apps) ? "system" : "all");
                 return true;
             case 12:
-                // Turning it on needs usage access: without it the user is sent to grant it first.
                 Fragment fragment = (Fragment) owner;
                 if (Boolean.TRUE.equals(value) && !ExportViewModel.hasUsageAccess(fragment.requireContext())) {
                     fragment.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
@@ -50,7 +45,7 @@ public final class ChangeListener implements ChipGroup.OnCheckedStateChangeListe
                 }
                 return true;
             default:
-                throw new IllegalStateException("Unknown listener " + kind);
+                throw new IllegalStateException();
         }
     }
 }

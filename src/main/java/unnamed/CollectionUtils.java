@@ -6,7 +6,6 @@ import java.util.List;
 
 public final class CollectionUtils {
 
-    /** An unmodifiable copy of the list. */
     public static <T> List<T> toImmutableList(List<T> list) {
         return Collections.unmodifiableList(new ArrayList<>(list));
     }

@@ -8,16 +8,12 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.github.dalvivia.applist.ExportActivity;
-import com.github.dalvivia.applist.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * The view model factory (case 0xB), or the pending export handler, which asks for the document to
- * export to.
- */
+/** The view model factory (case 0xB), or the pending export handler that asks for the document. */
 public final class ComponentHolder implements ViewModelProvider.Factory {
 
     private final ExportActivity activity;
@@ -34,7 +30,6 @@ public final class ComponentHolder implements ViewModelProvider.Factory {
         this.kind = kind;
     }
 
-    /** Registers the create-document launcher; called in the activity's onCreate. */
     public ComponentHolder(ExportActivity activity, DefaultProvider clock, ActivityCallback callback,
             FunctionReference onFailure) {
         this.activity = activity;
@@ -49,18 +44,18 @@ public final class ComponentHolder implements ViewModelProvider.Factory {
             case 0xB:
                 return modelClass.cast(new ExportViewModel(activity.getApplication(), comparator, clock));
             default:
-                throw new IllegalStateException("Unknown factory " + kind);
+                throw new IllegalStateException();
         }
     }
 
-    /** Asks for a document named like installed-apps-20261212.csv, in the chosen format. */
+    /** Asks for a document named like installed-apps-20261212.csv. */
     public void launch() {
         String date = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(clock.now()));
         try {
             launcher.launch("installed-apps-" + date + "." + activity.viewModel.mutableState.getValue().format);
         } catch (ActivityNotFoundException e) {
             activity.pendingExport = false;
-            onFailure.invoke(activity.getString(R.string.no_document_app));
+            onFailure.invoke("no app can create documents");
         }
     }
 }

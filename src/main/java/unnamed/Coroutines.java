@@ -4,8 +4,6 @@ import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
@@ -20,9 +18,8 @@ public final class Coroutines {
         return LifecycleOwnerKt.getLifecycleScope(owner);
     }
 
-    /** Starts block in scope, in context unless it is null or bit 1 of mask is set. */
-    public static Job launch(CoroutineScope scope, CoroutineContext context,
-            Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block, int mask) {
+    /** Starts block in scope, adding context unless it is null or bit 1 of mask is set. */
+    public static Job launch(CoroutineScope scope, CoroutineContext context, Function2 block, int mask) {
         return BuildersKt.launch(scope, context == null || (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context,
                 CoroutineStart.DEFAULT, block);
     }

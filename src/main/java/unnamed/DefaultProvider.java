@@ -1,20 +1,16 @@
 package unnamed;
 
-/** Gives the current time in milliseconds, for file names and export stamps. */
+/** Case 0x1D: the current time in milliseconds. */
 public final class DefaultProvider {
 
     private final byte kind;
 
-    public DefaultProvider(byte kind) {
-        this.kind = kind;
-    }
+    public DefaultProvider(byte kind) { this.kind = kind; }
 
     public long now() {
         switch (kind) {
-            case 0x1D:
-                return System.currentTimeMillis();
-            default:
-                throw new IllegalStateException("Unknown provider " + kind);
+            case 0x1D: return System.currentTimeMillis();
+            default: throw new IllegalStateException();
         }
     }
 }

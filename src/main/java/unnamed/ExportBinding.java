@@ -14,30 +14,17 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 
-/** The export screen's views. */
 public final class ExportBinding {
 
-    public final LinearLayout rootLayout;
+    public final LinearLayout rootLayout, browseFilters, loadFailure, reviewHeader, selectionControls, selectionFooter;
     public final RecyclerView appList;
     public final TextInputEditText appSearch;
     public final ChipGroup appTypeFilter;
-    public final LinearLayout browseFilters;
-    public final MaterialButton clearSelection;
-    public final MaterialButton exportButton;
+    public final MaterialButton clearSelection, exportButton, retry, returnToBrowse, reviewSelected, selectAllResults;
     public final RadioGroup exportFormat;
     public final ScrollView exportOptions;
-    public final TextView hiddenSelectedCount;
-    public final LinearLayout loadFailure;
+    public final TextView hiddenSelectedCount, noResults, selectedCount;
     public final ProgressBar loading;
-    public final TextView noResults;
-    public final MaterialButton retry;
-    public final MaterialButton returnToBrowse;
-    public final LinearLayout reviewHeader;
-    public final MaterialButton reviewSelected;
-    public final MaterialButton selectAllResults;
-    public final TextView selectedCount;
-    public final LinearLayout selectionControls;
-    public final LinearLayout selectionFooter;
     public final MaterialSwitch showArchived;
     public final MaterialToolbar toolbar;
 
@@ -49,28 +36,14 @@ public final class ExportBinding {
             LinearLayout reviewHeader, MaterialButton reviewSelected, MaterialButton selectAllResults,
             TextView selectedCount, LinearLayout selectionControls, LinearLayout selectionFooter,
             MaterialSwitch showArchived, MaterialToolbar toolbar) {
-        this.rootLayout = rootLayout;
-        this.appList = appList;
-        this.appSearch = appSearch;
-        this.appTypeFilter = appTypeFilter;
-        this.browseFilters = browseFilters;
-        this.clearSelection = clearSelection;
-        this.exportButton = exportButton;
-        this.exportFormat = exportFormat;
-        this.exportOptions = exportOptions;
-        this.hiddenSelectedCount = hiddenSelectedCount;
-        this.loadFailure = loadFailure;
-        this.loading = loading;
-        this.noResults = noResults;
-        this.retry = retry;
-        this.returnToBrowse = returnToBrowse;
-        this.reviewHeader = reviewHeader;
-        this.reviewSelected = reviewSelected;
-        this.selectAllResults = selectAllResults;
-        this.selectedCount = selectedCount;
-        this.selectionControls = selectionControls;
-        this.selectionFooter = selectionFooter;
-        this.showArchived = showArchived;
-        this.toolbar = toolbar;
+        this.rootLayout = rootLayout; this.appList = appList; this.appSearch = appSearch;
+        this.appTypeFilter = appTypeFilter; this.browseFilters = browseFilters;
+        this.clearSelection = clearSelection; this.exportButton = exportButton; this.exportFormat = exportFormat;
+        this.exportOptions = exportOptions; this.hiddenSelectedCount = hiddenSelectedCount;
+        this.loadFailure = loadFailure; this.loading = loading; this.noResults = noResults; this.retry = retry;
+        this.returnToBrowse = returnToBrowse; this.reviewHeader = reviewHeader;
+        this.reviewSelected = reviewSelected; this.selectAllResults = selectAllResults;
+        this.selectedCount = selectedCount; this.selectionControls = selectionControls;
+        this.selectionFooter = selectionFooter; this.showArchived = showArchived; this.toolbar = toolbar;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** What the export screen shows; every change is a new state made by copy. */
+/** What the export screen shows; a change makes a new state by copy. */
 public final class ExportState {
 
     public final List<App> apps;
@@ -15,12 +15,9 @@ public final class ExportState {
     public final String typeFilter;
     /** Package names. */
     public final Set<String> selected;
-    /** The file extension: "csv", "tsv", "html" or "xml". */
+    /** "csv", "tsv", "html" or "xml". */
     public final String format;
-    public final boolean showArchived;
-    public final boolean loadFailed;
-    public final boolean exporting;
-    public final boolean reviewing;
+    public final boolean showArchived, loadFailed, exporting, reviewing;
 
     public ExportState(List<App> apps, boolean loading, String query, String typeFilter, Set<String> selected,
             String format, boolean showArchived, boolean loadFailed, boolean exporting, boolean reviewing) {
@@ -40,16 +37,11 @@ public final class ExportState {
     public static ExportState copy(ExportState state, List<App> apps, boolean loading, String query,
             String typeFilter, Set<String> selected, String format, boolean showArchived, boolean loadFailed,
             boolean exporting, boolean reviewing, int mask) {
-        return new ExportState((mask & 1) != 0 ? state.apps : apps,
-                (mask & 2) != 0 ? state.loading : loading,
-                (mask & 4) != 0 ? state.query : query,
-                (mask & 8) != 0 ? state.typeFilter : typeFilter,
-                (mask & 16) != 0 ? state.selected : selected,
-                (mask & 32) != 0 ? state.format : format,
-                (mask & 64) != 0 ? state.showArchived : showArchived,
-                (mask & 128) != 0 ? state.loadFailed : loadFailed,
-                (mask & 256) != 0 ? state.exporting : exporting,
-                (mask & 512) != 0 ? state.reviewing : reviewing);
+        return new ExportState((mask & 1) != 0 ? state.apps : apps, (mask & 2) != 0 ? state.loading : loading,
+                (mask & 4) != 0 ? state.query : query, (mask & 8) != 0 ? state.typeFilter : typeFilter,
+                (mask & 16) != 0 ? state.selected : selected, (mask & 32) != 0 ? state.format : format,
+                (mask & 64) != 0 ? state.showArchived : showArchived, (mask & 128) != 0 ? state.loadFailed : loadFailed,
+                (mask & 256) != 0 ? state.exporting : exporting, (mask & 512) != 0 ? state.reviewing : reviewing);
     }
 
     /** The listed apps: the selected ones in review, else those that pass the filters. */
@@ -58,8 +50,7 @@ public final class ExportState {
         String text = query.toLowerCase(Locale.ROOT);
         for (App app : apps) {
             if (reviewing ? selected.contains(app.packageName)
-                    : (app.label.toLowerCase(Locale.ROOT).contains(text)
-                            || app.packageName.toLowerCase(Locale.ROOT).contains(text))
+                    : (app.label.toLowerCase(Locale.ROOT).contains(text) || app.packageName.toLowerCase(Locale.ROOT).contains(text))
                     && (typeFilter.equals("all") || typeFilter.equals("system") == app.system)
                     && (showArchived || !app.archived)) {
                 shown.add(app);
@@ -68,16 +59,10 @@ public final class ExportState {
         return shown;
     }
 
-    /** One installed app, as listed and exported. */
     public static final class App {
-        public final String label;
-        public final String packageName;
-        public final String versionName;
-        public final long versionCode;
-        public final long firstInstallTime;
-        public final long lastUpdateTime;
-        public final boolean system;
-        public final boolean archived;
+        public final String label, packageName, versionName;
+        public final long versionCode, firstInstallTime, lastUpdateTime;
+        public final boolean system, archived;
 
         public App(String label, String packageName, String versionName, long versionCode, long firstInstallTime,
                 long lastUpdateTime, boolean system, boolean archived) {

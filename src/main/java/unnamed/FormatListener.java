@@ -5,18 +5,15 @@ import android.widget.RadioGroup;
 import com.github.dalvivia.applist.ExportActivity;
 import com.github.dalvivia.applist.R;
 
-/** The format radios. */
 public final class FormatListener implements RadioGroup.OnCheckedChangeListener {
 
     private final ExportActivity activity;
 
-    public FormatListener(ExportActivity activity) {
-        this.activity = activity;
-    }
+    public FormatListener(ExportActivity activity) { this.activity = activity; }
 
     @Override
-    public void onCheckedChanged(RadioGroup group, int checkedId) {
-        activity.viewModel.setFormat(checkedId == R.id.format_tsv ? "tsv" : checkedId == R.id.format_html ? "html"
-                : checkedId == R.id.format_xml ? "xml" : "csv");
+    public void onCheckedChanged(RadioGroup group, int id) {
+        activity.viewModel.setFormat(id == R.id.format_tsv ? "tsv" : id == R.id.format_html ? "html"
+                : id == R.id.format_xml ? "xml" : "csv");
     }
 }

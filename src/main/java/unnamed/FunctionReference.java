@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-/** A bound reference to a view model method: case 0 failPendingExport, case 1 toggleSelection. */
+/** Calls the bound view model: case 0 failPendingExport, case 1 toggleSelection. */
 public final class FunctionReference extends FunctionReferenceImpl implements Function1 {
 
     private final byte kind;
@@ -19,12 +19,8 @@ public final class FunctionReference extends FunctionReferenceImpl implements Fu
     public Object invoke(Object argument) {
         ExportViewModel viewModel = (ExportViewModel) getBoundReceiver();
         switch (kind) {
-            case 0:
-                viewModel.failPendingExport((String) argument);
-                break;
-            case 1:
-                viewModel.toggleSelection((String) argument);
-                break;
+            case 0: viewModel.failPendingExport((String) argument); break;
+            case 1: viewModel.toggleSelection((String) argument); break;
         }
         return Unit.INSTANCE;
     }

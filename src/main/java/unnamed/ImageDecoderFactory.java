@@ -3,14 +3,12 @@ package unnamed;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-/** Makes the drawable of an image: the app's icon, or the default icon when the package is gone. */
+/** The app's icon, or the default icon when the package is gone. */
 public final class ImageDecoderFactory {
 
     private final ContextHolder holder;
 
-    public ImageDecoderFactory(ContextHolder holder) {
-        this.holder = holder;
-    }
+    public ImageDecoderFactory(ContextHolder holder) { this.holder = holder; }
 
     public Drawable decode(Object data) {
         PackageManager packageManager = holder.context.getPackageManager();

@@ -1,20 +1,16 @@
 package unnamed;
 
-/** Gives the memory cache key of an image. */
+/** Case 1: the cache key of an ImageData, its package name. */
 public final class ImageFetcherFactory {
 
     private final byte kind;
 
-    public ImageFetcherFactory(byte kind) {
-        this.kind = kind;
-    }
+    public ImageFetcherFactory(byte kind) { this.kind = kind; }
 
     public String key(Object data) {
         switch (kind) {
-            case 1:
-                return ((ImageData) data).packageName;
-            default:
-                throw new IllegalStateException("Unknown fetcher " + kind);
+            case 1: return ((ImageData) data).packageName;
+            default: throw new IllegalStateException();
         }
     }
 }

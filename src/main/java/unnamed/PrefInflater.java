@@ -10,23 +10,19 @@ import org.xmlpull.v1.XmlPullParser;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
-/** Inflates preference XML with the library's own inflater, which is not public. */
+/** Hands the parser to the library's own inflater, which is not public. */
 public final class PrefInflater {
 
     private final Context context;
     private final PrefManager manager;
 
-    public PrefInflater(Context context, PrefManager manager) {
-        this.context = context;
-        this.manager = manager;
-    }
+    public PrefInflater(Context context, PrefManager manager) { this.context = context; this.manager = manager; }
 
-    /** The root that the XML builds, attached to the manager. */
     public PreferenceGroup inflate(XmlPullParser parser) {
         try {
             Class<?> type = Class.forName("androidx.preference.PreferenceInflater");
             Constructor<?> constructor = type.getDeclaredConstructor(Context.class, PreferenceManager.class);
-            Method inflate = type.getDeclaredMethod("inflate", XmlPullParser.class, PreferenceGroup.class);
+            Method inflate = type.getMethod("inflate", XmlPullParser.class, PreferenceGroup.class);
             constructor.setAccessible(true);
             inflate.setAccessible(true);
             return (PreferenceGroup) inflate.invoke(constructor.newInstance(context, manager.manager), parser, null);

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-/** The fragment's preference manager, with the screen the fragment installs. */
 public final class PrefManager {
 
     public final PreferenceManager manager;
@@ -13,7 +12,5 @@ public final class PrefManager {
     public SharedPreferences.Editor editor;
     public PreferenceScreen preferenceScreen;
 
-    public PrefManager(PreferenceManager manager) {
-        this.manager = manager;
-    }
+    public PrefManager(PreferenceManager manager) { this.manager = manager; }
 }

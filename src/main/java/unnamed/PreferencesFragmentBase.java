@@ -7,17 +7,14 @@ import android.view.View;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-/** A preference fragment whose subclass builds the screen into preferenceManager. */
+/** The subclass builds the screen into preferenceManager, which this installs. */
 public abstract class PreferencesFragmentBase extends PreferenceFragmentCompat {
 
     public PrefManager preferenceManager;
-    public boolean havePrefs;
-    public boolean initDone;
+    public boolean havePrefs, initDone;
     /** Message 1 installs the current screen. */
     public final Handler handler = new Handler(Looper.getMainLooper(), message -> {
-        if (message.what == 1) {
-            setPreferenceScreen(preferenceManager.preferenceScreen);
-        }
+        setPreferenceScreen(preferenceManager.preferenceScreen);
         return true;
     });
 

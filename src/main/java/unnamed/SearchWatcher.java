@@ -11,25 +11,18 @@ public final class SearchWatcher implements TextWatcher {
     private final ExportActivity activity;
     private final byte kind;
 
-    public SearchWatcher(ExportActivity activity, byte kind) {
-        this.activity = activity;
-        this.kind = kind;
-    }
+    public SearchWatcher(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
     @Override
-    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-    }
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
 
     @Override
-    public void onTextChanged(CharSequence text, int start, int before, int count) {
-    }
+    public void onTextChanged(CharSequence text, int start, int before, int count) { }
 
     @Override
     public void afterTextChanged(Editable text) {
         switch (kind) {
-            case 1:
-                activity.viewModel.setQuery(text.toString());
-                break;
+            case 1: activity.viewModel.setQuery(text.toString()); break;
         }
     }
 }

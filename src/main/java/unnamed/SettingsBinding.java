@@ -4,7 +4,6 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-/** The settings screen's views. */
 public final class SettingsBinding {
 
     public final LinearLayout rootLayout;

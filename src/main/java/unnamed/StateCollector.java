@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.github.dalvivia.applist.ExportActivity;
-import com.github.dalvivia.applist.R;
 
 import java.util.List;
 
@@ -13,7 +12,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-/** Follows the view model: case 1 renders each state, case 3 shows each message once. */
+/** Case 1 renders each state of the view model, case 3 shows each of its messages once. */
 public final class StateCollector implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
     private final ExportActivity activity;
@@ -30,30 +29,22 @@ public final class StateCollector implements Function2<CoroutineScope, Continuat
     public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         switch (kind) {
             case 1:
-                return activity.viewModel.publicState.source.collect((state, next) -> {
-                    render(state);
-                    return Unit.INSTANCE;
-                }, continuation);
+                return activity.viewModel.publicState.source.collect((state, next) -> render(state), continuation);
             case 3:
                 return activity.viewModel.messages.collect((message, next) -> {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     return Unit.INSTANCE;
                 }, continuation);
-            default:
-                throw new IllegalStateException("Unknown collector " + kind);
+            default: throw new IllegalStateException();
         }
     }
 
-    private static void show(View view, boolean shown) {
-        view.setVisibility(shown ? View.VISIBLE : View.GONE);
-    }
+    private static void show(View view, boolean shown) { view.setVisibility(shown ? View.VISIBLE : View.GONE); }
 
-    /** The state decides every view. */
-    private void render(ExportState state) {
+    private Unit render(ExportState state) {
         ExportBinding binding = activity.binding;
         List<ExportState.App> shown = state.shown();
-        boolean browsing = !state.reviewing;
-        boolean loaded = !state.loading && !state.loadFailed;
+        boolean browsing = !state.reviewing, loaded = !state.loading && !state.loadFailed;
         show(binding.browseFilters, browsing);
         show(binding.selectionControls, browsing);
         show(binding.reviewSelected, browsing);
@@ -68,13 +59,12 @@ public final class StateCollector implements Function2<CoroutineScope, Continuat
         binding.exportButton.setEnabled(!state.exporting);
         int hidden = state.selected.size();
         for (ExportState.App app : shown) {
-            if (state.selected.contains(app.packageName)) {
-                hidden--;
-            }
+            if (state.selected.contains(app.packageName)) hidden--;
         }
-        binding.selectedCount.setText(activity.getString(R.string.selected_count, state.selected.size()));
-        binding.hiddenSelectedCount.setText(activity.getString(R.string.hidden_selected_count, hidden));
+        binding.selectedCount.setText(state.selected.size() + " selected");
+        binding.hiddenSelectedCount.setText(hidden + " hidden by the filters");
         show(binding.hiddenSelectedCount, hidden > 0);
         activity.adapter.submit(shown, state.selected);
+        return Unit.INSTANCE;
     }
 }

@@ -10,17 +10,12 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
     private final ExportActivity activity;
     private final byte kind;
 
-    public SwitchListener(ExportActivity activity, byte kind) {
-        this.activity = activity;
-        this.kind = kind;
-    }
+    public SwitchListener(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         switch (kind) {
-            case 1:
-                activity.viewModel.setShowArchived(checked);
-                break;
+            case 1: activity.viewModel.setShowArchived(checked); break;
         }
     }
 }

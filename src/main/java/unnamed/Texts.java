@@ -2,12 +2,5 @@ package unnamed;
 
 public final class Texts {
 
-    /** The parts joined. */
-    public static String concat(String... parts) {
-        StringBuilder text = new StringBuilder();
-        for (String part : parts) {
-            text.append(part);
-        }
-        return text.toString();
-    }
+    public static String concat(String... parts) { return String.join("", parts); }
 }

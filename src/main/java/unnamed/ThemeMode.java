@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The theme choices; the theme list stores these names. */
+/** The theme list stores these names. */
 public enum ThemeMode {
     SYSTEM, LIGHT, DARK
 }

@@ -5,16 +5,12 @@ import android.view.ViewGroup;
 
 public final class ViewLookup {
 
-    /** The first view below root (root itself left out) with the id, or null. */
+    /** The first view below root (not root itself) with the id, or null. */
     public static View findChildViewById(View root, int id) {
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View view = group.getChildAt(i).findViewById(id);
-                if (view != null) {
-                    return view;
-                }
-            }
+        ViewGroup group = (ViewGroup) root;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View view = group.getChildAt(i).findViewById(id);
+            if (view != null) return view;
         }
         return null;
     }
