@@ -3,9 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 /** The first fetcher for the data's type gives the cache key, the first decoder the drawable. */
 public final class AppImageLoader {

@@ -1,19 +1,13 @@
 package unnamed;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.dalvivia.applist.AppListApplication;
-import com.github.dalvivia.applist.R;
+import com.github.dalvivia.applist.*;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 
 import kotlin.jvm.functions.Function1;
 

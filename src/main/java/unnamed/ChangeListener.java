@@ -6,8 +6,7 @@ import android.provider.Settings;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
-import com.github.dalvivia.applist.ExportActivity;
-import com.github.dalvivia.applist.R;
+import com.github.dalvivia.applist.*;
 import com.google.android.material.chip.ChipGroup;
 
 import java.util.List;

@@ -4,14 +4,12 @@ import android.content.ActivityNotFoundException;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.*;
 
 import com.github.dalvivia.applist.ExportActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.*;
 
 /** The view model factory (case 0xB), or the pending export handler that asks for the document. */
 public final class ComponentHolder implements ViewModelProvider.Factory {

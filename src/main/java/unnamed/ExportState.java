@@ -1,9 +1,6 @@
 package unnamed;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-import java.util.Set;
+import java.util.*;
 
 /** What the export screen shows; a change makes a new state by copy. */
 public final class ExportState {

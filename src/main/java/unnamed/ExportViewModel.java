@@ -1,41 +1,25 @@
 package unnamed;
 
-import android.app.AppOpsManager;
-import android.app.Application;
-import android.app.usage.UsageStats;
-import android.app.usage.UsageStatsManager;
+import android.app.*;
+import android.app.usage.*;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.*;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 
 import androidx.core.content.pm.PackageInfoCompat;
-import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelKt;
+import androidx.lifecycle.*;
 import androidx.preference.PreferenceManager;
 
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 import kotlin.Unit;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.BufferOverflow;
-import kotlinx.coroutines.flow.MutableSharedFlow;
-import kotlinx.coroutines.flow.MutableStateFlow;
-import kotlinx.coroutines.flow.SharedFlowKt;
-import kotlinx.coroutines.flow.StateFlow;
-import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.*;
 
 /** Loads the installed apps, keeps the export screen's state and writes the export. */
 public final class ExportViewModel extends ViewModel {
@@ -55,9 +39,7 @@ public final class ExportViewModel extends ViewModel {
         load();
     }
 
-    public synchronized void setState(ExportState state) {
-        mutableState.setValue(state);
-    }
+    public synchronized void setState(ExportState state) { mutableState.setValue(state); }
 
     /** Sets the fields whose mask bits are clear, as ExportState.copy does. */
     private synchronized void change(List<ExportState.App> apps, boolean loading, String query, String typeFilter,
@@ -72,7 +54,20 @@ public final class ExportViewModel extends ViewModel {
         change(null, true, null, null, null, null, false, false, false, false, 893);
         Coroutines.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), (scope, continuation) -> {
             try {
-                change(installedApps(), false, null, null, null, null, false, false, false, false, 892);
+                PackageManager packageManager = application.getPackageManager();
+                boolean archiving = Build.VERSION.SDK_INT >= 35;
+                List<ExportState.App> apps = new ArrayList<>();
+                for (PackageInfo info : archiving ? packageManager.getInstalledPackages(
+                        PackageManager.PackageInfoFlags.of(PackageManager.MATCH_ARCHIVED_PACKAGES))
+                        : packageManager.getInstalledPackages(0)) {
+                    ApplicationInfo app = info.applicationInfo;
+                    apps.add(new ExportState.App(app.loadLabel(packageManager).toString(), info.packageName,
+                            info.versionName == null ? "" : info.versionName, PackageInfoCompat.getLongVersionCode(info),
+                            info.firstInstallTime, info.lastUpdateTime, (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0,
+                            archiving && app.isArchived));
+                }
+                Collections.sort(apps, comparator);
+                change(apps, false, null, null, null, null, false, false, false, false, 892);
             } catch (RuntimeException e) {
                 change(null, false, null, null, null, null, false, true, false, false, 893);
             }
@@ -80,63 +75,29 @@ public final class ExportViewModel extends ViewModel {
         }, 0);
     }
 
-    private List<ExportState.App> installedApps() {
-        PackageManager packageManager = application.getPackageManager();
-        boolean archiving = Build.VERSION.SDK_INT >= 35;
-        List<ExportState.App> apps = new ArrayList<>();
-        for (PackageInfo info : archiving ? packageManager.getInstalledPackages(
-                PackageManager.PackageInfoFlags.of(PackageManager.MATCH_ARCHIVED_PACKAGES))
-                : packageManager.getInstalledPackages(0)) {
-            ApplicationInfo app = info.applicationInfo;
-            apps.add(new ExportState.App(app.loadLabel(packageManager).toString(), info.packageName,
-                    info.versionName == null ? "" : info.versionName, PackageInfoCompat.getLongVersionCode(info),
-                    info.firstInstallTime, info.lastUpdateTime, (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0,
-                    archiving && app.isArchived));
-        }
-        Collections.sort(apps, comparator);
-        return apps;
-    }
+    public void setQuery(String query) { change(null, false, query, null, null, null, false, false, false, false, 1019); }
 
-    public void setQuery(String query) {
-        change(null, false, query, null, null, null, false, false, false, false, 1019);
-    }
+    public void setTypeFilter(String type) { change(null, false, null, type, null, null, false, false, false, false, 1015); }
 
-    public void setTypeFilter(String typeFilter) {
-        change(null, false, null, typeFilter, null, null, false, false, false, false, 1015);
-    }
+    public void setFormat(String format) { change(null, false, null, null, null, format, false, false, false, false, 991); }
 
-    public void setFormat(String format) {
-        change(null, false, null, null, null, format, false, false, false, false, 991);
-    }
+    public void setShowArchived(boolean show) { change(null, false, null, null, null, null, show, false, false, false, 959); }
 
-    public void setShowArchived(boolean showArchived) {
-        change(null, false, null, null, null, null, showArchived, false, false, false, 959);
-    }
-
-    private void select(Set<String> selected) {
-        change(null, false, null, null, selected, null, false, false, false, false, 1007);
-    }
+    private void select(Set<String> set) { change(null, false, null, null, set, null, false, false, false, false, 1007); }
 
     public synchronized void toggleSelection(String packageName) {
         Set<String> selected = new HashSet<>(mutableState.getValue().selected);
-        if (!selected.remove(packageName)) {
-            selected.add(packageName);
-        }
+        if (!selected.remove(packageName)) selected.add(packageName);
         select(selected);
     }
 
-    /** Adds every listed app. */
     public synchronized void selectAll() {
         Set<String> selected = new HashSet<>(mutableState.getValue().selected);
-        for (ExportState.App app : mutableState.getValue().shown()) {
-            selected.add(app.packageName);
-        }
+        for (ExportState.App app : mutableState.getValue().shown()) selected.add(app.packageName);
         select(selected);
     }
 
-    public void clearSelection() {
-        select(Collections.emptySet());
-    }
+    public void clearSelection() { select(Collections.emptySet()); }
 
     /** Enters review with a selection, or leaves it; neither while an export runs. */
     public synchronized void review(boolean reviewing) {
@@ -148,9 +109,7 @@ public final class ExportViewModel extends ViewModel {
 
     private void exporting(boolean exporting, String message) {
         change(null, false, null, null, null, null, false, false, exporting, false, 767);
-        if (message != null) {
-            messages.tryEmit(message);
-        }
+        if (message != null) messages.tryEmit(message);
     }
 
     /** Writes the selected apps in the chosen format to the document, off the main thread. */
@@ -170,9 +129,7 @@ public final class ExportViewModel extends ViewModel {
         }, 0);
     }
 
-    public void failPendingExport(String message) {
-        exporting(false, "Export failed: " + message);
-    }
+    public void failPendingExport(String message) { exporting(false, "Export failed: " + message); }
 
     public static boolean hasUsageAccess(Context context) {
         return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(
@@ -196,44 +153,38 @@ public final class ExportViewModel extends ViewModel {
         rows.add(new String[] {"label", "package", "versionName", "versionCode", "type", "archived",
                 "firstInstall", "lastUpdate", usage == null ? null : "lastUsed"});
         for (ExportState.App app : state.apps) {
-            if (state.selected.contains(app.packageName)) {
-                UsageStats stats = usage == null ? null : usage.get(app.packageName);
-                rows.add(new String[] {app.label, app.packageName, app.versionName, String.valueOf(app.versionCode),
-                        app.system ? "system" : "user", String.valueOf(app.archived), time(app.firstInstallTime),
-                        time(app.lastUpdateTime), usage == null ? null : stats == null ? "" : time(stats.getLastTimeUsed())});
-            }
+            if (!state.selected.contains(app.packageName)) continue;
+            UsageStats stats = usage == null ? null : usage.get(app.packageName);
+            rows.add(new String[] {app.label, app.packageName, app.versionName, String.valueOf(app.versionCode),
+                    app.system ? "system" : "user", String.valueOf(app.archived), time(app.firstInstallTime),
+                    time(app.lastUpdateTime), usage == null ? null : stats == null ? "" : time(stats.getLastTimeUsed())});
         }
         return rows;
     }
 
     /** CSV quoted as RFC 4180, TSV, an HTML table or XML elements; a null value ends a row. */
     private String format(String format, List<String[]> rows) {
-        boolean html = format.equals("html");
-        boolean xml = format.equals("xml");
+        boolean html = format.equals("html"), xml = format.equals("xml"), csv = format.equals("csv");
         StringBuilder out = new StringBuilder(html ? "<!DOCTYPE html>\n<meta charset=\"utf-8\">\n<table>\n"
                 : xml ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<apps exported=\"" + time(clock.now()) + "\">\n" : "");
         for (int r = xml ? 1 : 0; r < rows.size(); r++) {
             String[] row = rows.get(r);
             out.append(html ? "<tr>" : xml ? "<app>" : "");
             for (int i = 0; i < row.length && row[i] != null; i++) {
-                String tag = xml ? rows.get(0)[i] : r == 0 ? "th" : "td";
-                String separator = i == 0 ? "" : format.equals("csv") ? "," : "\t";
-                out.append(format.equals("csv") ? separator + '"' + row[i].replace("\"", "\"\"") + '"'
+                String tag = xml ? rows.get(0)[i] : r == 0 ? "th" : "td", separator = i == 0 ? "" : csv ? "," : "\t";
+                out.append(csv ? separator + '"' + row[i].replace("\"", "\"\"") + '"'
                         : format.equals("tsv") ? separator + row[i].replaceAll("[\t\r\n]", " ")
                         : '<' + tag + '>' + row[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                         + "</" + tag + '>');
             }
-            out.append(html ? "</tr>\n" : xml ? "</app>\n" : format.equals("csv") ? "\r\n" : "\n");
+            out.append(html ? "</tr>\n" : xml ? "</app>\n" : csv ? "\r\n" : "\n");
         }
         return out.append(html ? "</table>\n" : xml ? "</apps>\n" : "").toString();
     }
 
-    /** A read-only view of the state. */
     public static final class ReadOnlyState {
         public final StateFlow<ExportState> source;
 
-        ReadOnlyState(StateFlow<ExportState> source) {
-            this.source = source;
-        }
+        ReadOnlyState(StateFlow<ExportState> source) { this.source = source; }
     }
 }

@@ -2,8 +2,7 @@ package unnamed;
 
 import android.widget.RadioGroup;
 
-import com.github.dalvivia.applist.ExportActivity;
-import com.github.dalvivia.applist.R;
+import com.github.dalvivia.applist.*;
 
 public final class FormatListener implements RadioGroup.OnCheckedChangeListener {
 

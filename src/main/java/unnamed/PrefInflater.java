@@ -2,13 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceManager;
+import androidx.preference.*;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
+import java.lang.reflect.*;
 
 /** Hands the parser to the library's own inflater, which is not public. */
 public final class PrefInflater {

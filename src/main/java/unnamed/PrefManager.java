@@ -2,8 +2,7 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceManager;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.*;
 
 public final class PrefManager {
 

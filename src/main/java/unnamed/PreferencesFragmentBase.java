@@ -1,8 +1,6 @@
 package unnamed;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.*;
 import android.view.View;
 
 import androidx.preference.PreferenceFragmentCompat;

@@ -1,7 +1,6 @@
 package unnamed;
 
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.text.*;
 
 import com.github.dalvivia.applist.ExportActivity;
 

@@ -1,7 +1,6 @@
 package unnamed;
 
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 
 public final class ViewLookup {
 
