@@ -1,7 +1,4 @@
-/*
- * Stand-in for the crash-reporting service, which is not rebuilt here: it sends nothing and keeps
- * its state in memory, so that the app's calls run.
- */
+/* Stand-in for the crash-reporting service, not rebuilt here: it sends nothing and keeps its state in memory. */
 package unnamed;
 
 public final class CrashReporting {
@@ -15,14 +12,10 @@ public final class CrashReporting {
 
     public void setCollectionEnabled(boolean enabled) { collectionEnabled = enabled; }
 
-    public static final class Core {
-        public final Controller controller = new Controller();
-    }
+    public static final class Core { public final Controller controller = new Controller(); }
 
-    public static final class Controller {
-        /** Whether the queued reports are to be sent: the first result stands. */
-        public final Result unsentReports = new Result();
-    }
+    /** unsentReports: whether the queued reports are to be sent; the first result stands. */
+    public static final class Controller { public final Result unsentReports = new Result(); }
 
     public static final class Result {
         public Boolean result;

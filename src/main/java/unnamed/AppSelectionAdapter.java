@@ -32,9 +32,7 @@ public final class AppSelectionAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (loader == null) {
-            loader = ((AppListApplication) parent.getContext().getApplicationContext()).buildAppComponent();
-        }
+        if (loader == null) loader = ((AppListApplication) parent.getContext().getApplicationContext()).buildAppComponent();
         return new RecyclerView.ViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app, parent, false)) { };
     }

@@ -18,15 +18,10 @@ public final class ChangeListener implements ChipGroup.OnCheckedStateChangeListe
     private final Object owner;
     private final byte kind;
 
-    public ChangeListener(Object owner, byte kind) {
-        this.owner = owner;
-        this.kind = kind;
-    }
+    public ChangeListener(Object owner, byte kind) { this.owner = owner; this.kind = kind; }
 
     @Override
-    public void onCheckedChanged(ChipGroup group, List<Integer> ids) {
-        onPreferenceChange(null, ids);
-    }
+    public void onCheckedChanged(ChipGroup group, List<Integer> ids) { onPreferenceChange(null, ids); }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
@@ -43,8 +38,7 @@ public final class ChangeListener implements ChipGroup.OnCheckedStateChangeListe
                     return false;
                 }
                 return true;
-            default:
-                throw new IllegalStateException();
+            default: throw new IllegalStateException();
         }
     }
 }

@@ -39,18 +39,16 @@ public final class ComponentHolder implements ViewModelProvider.Factory {
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
         switch (kind) {
-            case 0xB:
-                return modelClass.cast(new ExportViewModel(activity.getApplication(), comparator, clock));
-            default:
-                throw new IllegalStateException();
+            case 0xB: return modelClass.cast(new ExportViewModel(activity.getApplication(), comparator, clock));
+            default: throw new IllegalStateException();
         }
     }
 
     /** Asks for a document named like installed-apps-20261212.csv. */
     public void launch() {
-        String date = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(clock.now()));
         try {
-            launcher.launch("installed-apps-" + date + "." + activity.viewModel.mutableState.getValue().format);
+            launcher.launch("installed-apps-" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(clock.now()))
+                    + "." + activity.viewModel.mutableState.getValue().format);
         } catch (ActivityNotFoundException e) {
             activity.pendingExport = false;
             onFailure.invoke("no app can create documents");

@@ -6,15 +6,11 @@ import java.util.*;
 public final class ExportState {
 
     public final List<App> apps;
-    public final boolean loading;
-    public final String query;
-    /** "all", "user" or "system". */
-    public final String typeFilter;
+    /** typeFilter is "all", "user" or "system"; format "csv", "tsv", "html" or "xml". */
+    public final String query, typeFilter, format;
     /** Package names. */
     public final Set<String> selected;
-    /** "csv", "tsv", "html" or "xml". */
-    public final String format;
-    public final boolean showArchived, loadFailed, exporting, reviewing;
+    public final boolean loading, showArchived, loadFailed, exporting, reviewing;
 
     public ExportState(List<App> apps, boolean loading, String query, String typeFilter, Set<String> selected,
             String format, boolean showArchived, boolean loadFailed, boolean exporting, boolean reviewing) {
@@ -47,11 +43,9 @@ public final class ExportState {
         String text = query.toLowerCase(Locale.ROOT);
         for (App app : apps) {
             if (reviewing ? selected.contains(app.packageName)
-                    : (app.label.toLowerCase(Locale.ROOT).contains(text) || app.packageName.toLowerCase(Locale.ROOT).contains(text))
+                    : (app.label + "\n" + app.packageName).toLowerCase(Locale.ROOT).contains(text)
                     && (typeFilter.equals("all") || typeFilter.equals("system") == app.system)
-                    && (showArchived || !app.archived)) {
-                shown.add(app);
-            }
+                    && (showArchived || !app.archived)) shown.add(app);
         }
         return shown;
     }

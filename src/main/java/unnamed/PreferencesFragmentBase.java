@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-/** The subclass builds the screen into preferenceManager, which this installs. */
+/** The subclass builds the screen into preferenceManager; this installs it. */
 public abstract class PreferencesFragmentBase extends PreferenceFragmentCompat {
 
     public PrefManager preferenceManager;

@@ -28,8 +28,7 @@ public final class StateCollector implements Function2<CoroutineScope, Continuat
     @Override
     public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         switch (kind) {
-            case 1:
-                return activity.viewModel.publicState.source.collect((state, next) -> render(state), continuation);
+            case 1: return activity.viewModel.publicState.source.collect((state, next) -> render(state), continuation);
             case 3:
                 return activity.viewModel.messages.collect((message, next) -> {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -39,31 +38,24 @@ public final class StateCollector implements Function2<CoroutineScope, Continuat
         }
     }
 
-    private static void show(View view, boolean shown) { view.setVisibility(shown ? View.VISIBLE : View.GONE); }
-
     private Unit render(ExportState state) {
         ExportBinding binding = activity.binding;
         List<ExportState.App> shown = state.shown();
         boolean browsing = !state.reviewing, loaded = !state.loading && !state.loadFailed;
-        show(binding.browseFilters, browsing);
-        show(binding.selectionControls, browsing);
-        show(binding.reviewSelected, browsing);
-        show(binding.reviewHeader, !browsing);
-        show(binding.exportOptions, !browsing);
-        show(binding.exportButton, !browsing);
-        show(binding.loading, state.loading);
-        show(binding.loadFailure, !state.loading && state.loadFailed);
-        show(binding.noResults, loaded && shown.isEmpty());
-        show(binding.appList, loaded && !shown.isEmpty());
-        binding.reviewSelected.setEnabled(!state.selected.isEmpty());
-        binding.exportButton.setEnabled(!state.exporting);
         int hidden = state.selected.size();
         for (ExportState.App app : shown) {
             if (state.selected.contains(app.packageName)) hidden--;
         }
+        View[] views = {binding.browseFilters, binding.selectionControls, binding.reviewSelected, binding.reviewHeader,
+                binding.exportOptions, binding.exportButton, binding.loading, binding.loadFailure, binding.noResults,
+                binding.appList, binding.hiddenSelectedCount};
+        boolean[] visible = {browsing, browsing, browsing, !browsing, !browsing, !browsing, state.loading,
+                !state.loading && state.loadFailed, loaded && shown.isEmpty(), loaded && !shown.isEmpty(), hidden > 0};
+        for (int i = 0; i < views.length; i++) views[i].setVisibility(visible[i] ? View.VISIBLE : View.GONE);
+        binding.reviewSelected.setEnabled(!state.selected.isEmpty());
+        binding.exportButton.setEnabled(!state.exporting);
         binding.selectedCount.setText(state.selected.size() + " selected");
         binding.hiddenSelectedCount.setText(hidden + " hidden by the filters");
-        show(binding.hiddenSelectedCount, hidden > 0);
         activity.adapter.submit(shown, state.selected);
         return Unit.INSTANCE;
     }
