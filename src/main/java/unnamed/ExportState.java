@@ -2,15 +2,15 @@ package unnamed;
 
 import java.util.*;
 
-/** What the export screen shows; a change makes a new state by copy. */
+/** What the export screen shows; the view model emits a changed copy for each change. */
 public final class ExportState {
 
-    public final List<App> apps;
+    public List<App> apps;
     /** typeFilter is "all", "user" or "system"; format "csv", "tsv", "html" or "xml". */
-    public final String query, typeFilter, format;
+    public String query, typeFilter, format;
     /** Package names. */
-    public final Set<String> selected;
-    public final boolean loading, showArchived, loadFailed, exporting, reviewing;
+    public Set<String> selected;
+    public boolean loading, showArchived, loadFailed, exporting, reviewing;
 
     public ExportState(List<App> apps, boolean loading, String query, String typeFilter, Set<String> selected,
             String format, boolean showArchived, boolean loadFailed, boolean exporting, boolean reviewing) {

@@ -12,11 +12,11 @@ import androidx.core.content.pm.PackageInfoCompat;
 import androidx.lifecycle.*;
 import androidx.preference.PreferenceManager;
 
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.*;
@@ -41,95 +41,102 @@ public final class ExportViewModel extends ViewModel {
 
     public synchronized void setState(ExportState state) { mutableState.setValue(state); }
 
-    /** Sets the fields whose mask bits are clear, as ExportState.copy does. */
-    private synchronized void change(List<ExportState.App> apps, boolean loading, String query, String typeFilter,
-            Set<String> selected, String format, boolean showArchived, boolean loadFailed, boolean exporting,
-            boolean reviewing, int mask) {
-        setState(ExportState.copy(mutableState.getValue(), apps, loading, query, typeFilter, selected, format,
-                showArchived, loadFailed, exporting, reviewing, mask));
+    /** Emits a copy of the state with the edit applied. */
+    private synchronized void update(Function1<ExportState, Object> edit) {
+        var state = ExportState.copy(mutableState.getValue(), null, false, null, null, null, null, false, false, false,
+                false, 1023);
+        edit.invoke(state);
+        setState(state);
     }
 
     /** Loads the installed apps off the main thread. */
     public void load() {
-        change(null, true, null, null, null, null, false, false, false, false, 893);
+        update(state -> {
+            state.loadFailed = false;
+            return state.loading = true;
+        });
         Coroutines.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), (scope, continuation) -> {
             try {
-                PackageManager packageManager = application.getPackageManager();
+                var packageManager = application.getPackageManager();
                 boolean archiving = Build.VERSION.SDK_INT >= 35;
-                List<ExportState.App> apps = new ArrayList<>();
-                for (PackageInfo info : archiving ? packageManager.getInstalledPackages(
+                var apps = new ArrayList<ExportState.App>();
+                for (var info : archiving ? packageManager.getInstalledPackages(
                         PackageManager.PackageInfoFlags.of(PackageManager.MATCH_ARCHIVED_PACKAGES))
                         : packageManager.getInstalledPackages(0)) {
-                    ApplicationInfo app = info.applicationInfo;
+                    var app = info.applicationInfo;
                     apps.add(new ExportState.App(app.loadLabel(packageManager).toString(), info.packageName,
                             info.versionName == null ? "" : info.versionName, PackageInfoCompat.getLongVersionCode(info),
                             info.firstInstallTime, info.lastUpdateTime, (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0,
                             archiving && app.isArchived));
                 }
                 Collections.sort(apps, comparator);
-                change(apps, false, null, null, null, null, false, false, false, false, 892);
+                update(state -> {
+                    state.apps = apps;
+                    return state.loading = false;
+                });
             } catch (RuntimeException e) {
-                change(null, false, null, null, null, null, false, true, false, false, 893);
+                update(state -> {
+                    state.loadFailed = true;
+                    return state.loading = false;
+                });
             }
             return Unit.INSTANCE;
         }, 0);
     }
 
-    public void setQuery(String query) { change(null, false, query, null, null, null, false, false, false, false, 1019); }
+    public void setQuery(String query) { update(state -> state.query = query); }
 
-    public void setTypeFilter(String type) { change(null, false, null, type, null, null, false, false, false, false, 1015); }
+    public void setTypeFilter(String typeFilter) { update(state -> state.typeFilter = typeFilter); }
 
-    public void setFormat(String format) { change(null, false, null, null, null, format, false, false, false, false, 991); }
+    public void setFormat(String format) { update(state -> state.format = format); }
 
-    public void setShowArchived(boolean show) { change(null, false, null, null, null, null, show, false, false, false, 959); }
+    public void setShowArchived(boolean showArchived) { update(state -> state.showArchived = showArchived); }
 
-    private void select(Set<String> set) { change(null, false, null, null, set, null, false, false, false, false, 1007); }
-
-    public synchronized void toggleSelection(String packageName) {
-        Set<String> selected = new HashSet<>(mutableState.getValue().selected);
-        if (!selected.remove(packageName)) selected.add(packageName);
-        select(selected);
+    public void toggleSelection(String packageName) {
+        update(state -> {
+            state.selected = new HashSet<>(state.selected);
+            return state.selected.remove(packageName) || state.selected.add(packageName);
+        });
     }
 
-    public synchronized void selectAll() {
-        Set<String> selected = new HashSet<>(mutableState.getValue().selected);
-        for (ExportState.App app : mutableState.getValue().shown()) selected.add(app.packageName);
-        select(selected);
+    /** Adds every listed app. */
+    public void selectAll() {
+        update(state -> {
+            var selected = new HashSet<>(state.selected);
+            for (var app : state.shown()) selected.add(app.packageName);
+            return state.selected = selected;
+        });
     }
 
-    public void clearSelection() { select(Collections.emptySet()); }
+    public void clearSelection() { update(state -> state.selected = Collections.emptySet()); }
 
     /** Enters review with a selection, or leaves it; neither while an export runs. */
-    public synchronized void review(boolean reviewing) {
-        ExportState state = mutableState.getValue();
-        if (!state.exporting && (!reviewing || !state.selected.isEmpty())) {
-            change(null, false, null, null, null, null, false, false, false, reviewing, 511);
-        }
-    }
-
-    private void exporting(boolean exporting, String message) {
-        change(null, false, null, null, null, null, false, false, exporting, false, 767);
-        if (message != null) messages.tryEmit(message);
+    public void review(boolean reviewing) {
+        update(state -> state.exporting || reviewing && state.selected.isEmpty() ? null : (state.reviewing = reviewing));
     }
 
     /** Writes the selected apps in the chosen format to the document, off the main thread. */
     public void export(Uri uri) {
-        exporting(true, null);
-        ExportState state = mutableState.getValue();
+        update(state -> state.exporting = true);
+        var state = mutableState.getValue();
         Coroutines.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), (scope, continuation) -> {
-            List<String[]> rows = rows(state);
-            try (OutputStream out = application.getContentResolver().openOutputStream(uri)) {
+            var rows = rows(state);
+            try (var out = application.getContentResolver().openOutputStream(uri)) {
                 out.write(format(state.format, rows).getBytes("UTF-8"));
             } catch (Exception e) {
                 failPendingExport(String.valueOf(e.getMessage()));
                 return Unit.INSTANCE;
             }
-            exporting(false, "Exported " + (rows.size() - 1) + " apps");
+            update(next -> next.exporting = false);
+            messages.tryEmit("Exported " + (rows.size() - 1) + " apps");
             return Unit.INSTANCE;
         }, 0);
     }
 
-    public void failPendingExport(String message) { exporting(false, "Export failed: " + message); }
+    public void failPendingExport(String message) {
+        update(state -> state.exporting = false);
+        messages.tryEmit("Export failed: " + message);
+    }
 
     public static boolean hasUsageAccess(Context context) {
         return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(
@@ -149,12 +156,12 @@ public final class ExportViewModel extends ViewModel {
             usage = ((UsageStatsManager) application.getSystemService(Context.USAGE_STATS_SERVICE))
                     .queryAndAggregateUsageStats(0, clock.now());
         }
-        List<String[]> rows = new ArrayList<>();
+        var rows = new ArrayList<String[]>();
         rows.add(new String[] {"label", "package", "versionName", "versionCode", "type", "archived",
                 "firstInstall", "lastUpdate", usage == null ? null : "lastUsed"});
-        for (ExportState.App app : state.apps) {
+        for (var app : state.apps) {
             if (!state.selected.contains(app.packageName)) continue;
-            UsageStats stats = usage == null ? null : usage.get(app.packageName);
+            var stats = usage == null ? null : usage.get(app.packageName);
             rows.add(new String[] {app.label, app.packageName, app.versionName, String.valueOf(app.versionCode),
                     app.system ? "system" : "user", String.valueOf(app.archived), time(app.firstInstallTime),
                     time(app.lastUpdateTime), usage == null ? null : stats == null ? "" : time(stats.getLastTimeUsed())});
@@ -165,10 +172,10 @@ public final class ExportViewModel extends ViewModel {
     /** CSV quoted as RFC 4180, TSV, an HTML table or XML elements; a null value ends a row. */
     private String format(String format, List<String[]> rows) {
         boolean html = format.equals("html"), xml = format.equals("xml"), csv = format.equals("csv");
-        StringBuilder out = new StringBuilder(html ? "<!DOCTYPE html>\n<meta charset=\"utf-8\">\n<table>\n"
+        var out = new StringBuilder(html ? "<!DOCTYPE html>\n<meta charset=\"utf-8\">\n<table>\n"
                 : xml ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<apps exported=\"" + time(clock.now()) + "\">\n" : "");
         for (int r = xml ? 1 : 0; r < rows.size(); r++) {
-            String[] row = rows.get(r);
+            var row = rows.get(r);
             out.append(html ? "<tr>" : xml ? "<app>" : "");
             for (int i = 0; i < row.length && row[i] != null; i++) {
                 String tag = xml ? rows.get(0)[i] : r == 0 ? "th" : "td", separator = i == 0 ? "" : csv ? "," : "\t";

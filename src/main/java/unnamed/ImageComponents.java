@@ -2,17 +2,13 @@ package unnamed;
 
 import java.util.List;
 
-/** The image loader's component lists; it uses the fetchers and decoders. */
+/** The image loader's components; it uses the fetchers and decoders. */
 public final class ImageComponents {
 
-    public final List<?> composers, interceptors, fetchers, decoders, mappers;
+    public final List<?> fetchers, decoders;
 
-    public ImageComponents(List<?> composers, List<?> interceptors, List<?> fetchers, List<?> decoders,
-            List<?> mappers) {
-        this.composers = composers;
-        this.interceptors = interceptors;
+    public ImageComponents(List<?> composers, List<?> interceptors, List<?> fetchers, List<?> decoders, List<?> mappers) {
         this.fetchers = fetchers;
         this.decoders = decoders;
-        this.mappers = mappers;
     }
 }

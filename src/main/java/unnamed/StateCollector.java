@@ -16,12 +16,10 @@ import kotlinx.coroutines.CoroutineScope;
 public final class StateCollector implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
     private final ExportActivity activity;
-    private final Continuation<? super Unit> continuation;
     private final byte kind;
 
     public StateCollector(ExportActivity activity, Continuation<? super Unit> continuation, byte kind) {
         this.activity = activity;
-        this.continuation = continuation;
         this.kind = kind;
     }
 

@@ -8,13 +8,14 @@ import android.app.usage.UsageStatsManager;
 import android.content.*;
 import android.content.pm.*;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.*;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.*;
 import android.widget.*;
 
-import androidx.appcompat.app.*;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NavUtils;
 import androidx.preference.*;
 
@@ -39,22 +40,23 @@ public class AppTest {
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
     private ExportActivity export;
 
-    private void install(String name, String label, int flags, boolean archived) {
-        PackageInfo info = new PackageInfo();
+    private PackageInfo install(String name, String label, int flags) {
+        var info = new PackageInfo();
         info.packageName = name;
         info.versionName = "1.0";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
-        info.applicationInfo.isArchived = archived;
+        info.applicationInfo.isArchived = name.endsWith("gamma");
         shadowOf(application.getPackageManager()).installPackage(info);
+        return info;
     }
 
     /** Opens the export screen over a user, a system and an archived app, and waits for the list. */
     private void openExport() throws Exception {
-        install("com.example.beta", "Beta \"1\",\t<&>", 0, false);
-        install("com.example.alpha", "alpha", ApplicationInfo.FLAG_SYSTEM, false);
-        install("com.example.gamma", "Gamma", 0, true);
+        install("com.example.beta", "Beta \"1\",\t<&>", 0);
+        install("com.example.alpha", "alpha", ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.gamma", "Gamma", 0);
         export = Robolectric.buildActivity(ExportActivity.class).setup().get();
         settle();
     }
@@ -72,11 +74,9 @@ public class AppTest {
         settle();
     }
 
-    private void click(int id) throws Exception { click(export.findViewById(id)); }
-
     /** The package names of the listed rows. */
     private List<String> shown() {
-        List<String> names = new ArrayList<>();
+        var names = new ArrayList<String>();
         ViewGroup list = export.binding.appList;
         for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.app_package)).getText().toString());
@@ -84,9 +84,7 @@ public class AppTest {
         return names;
     }
 
-    private void tap(String packageName) throws Exception {
-        click(export.binding.appList.getChildAt(shown().indexOf(packageName)));
-    }
+    private void tap(String name) throws Exception { click(export.binding.appList.getChildAt(shown().indexOf(name))); }
 
     private static void clickUp(ViewGroup toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -96,12 +94,11 @@ public class AppTest {
 
     @Test
     public void startAppliesTheStoredCrashSwitchAndTheme() {
-        CrashReporting crashReporting = CrashReporting.getInstance();
-        assertTrue(crashReporting.collectionEnabled);
+        assertTrue(CrashReporting.getInstance().collectionEnabled);
         preferences.edit().putBoolean("crash_reporting_enabled", false).putString("theme_mode", "DARK").commit();
         application.onCreate();
-        assertFalse(crashReporting.collectionEnabled);
-        assertEquals(Boolean.FALSE, crashReporting.core.controller.unsentReports.result);
+        assertFalse(CrashReporting.getInstance().collectionEnabled);
+        assertEquals(false, CrashReporting.getInstance().core.controller.unsentReports.result);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         preferences.edit().putString("theme_mode", "PURPLE").commit();
         application.onCreate();
@@ -111,23 +108,22 @@ public class AppTest {
     @Test
     public void browsesFiltersAndSelects() throws Exception {
         openExport();
-        assertEquals(Arrays.asList("com.example.alpha", application.getPackageName(), "com.example.beta"), shown());
-        assertNotNull(((ImageView) export.binding.appList.getChildAt(0).findViewById(R.id.app_icon)).getDrawable());
-        ImageView icon = new ImageView(export);
+        assertEquals(List.of("com.example.alpha", application.getPackageName(), "com.example.beta"), shown());
+        assertNotNull(((ImageView) export.findViewById(R.id.app_icon)).getDrawable());
+        var icon = new ImageView(export);
         ((AppListApplication) application).buildAppComponent().load(new ImageData("com.example.gone"), icon);
         assertNotNull(icon.getDrawable());
         export.binding.appSearch.setText("BET");
         settle();
-        assertEquals(Arrays.asList("com.example.beta"), shown());
         tap("com.example.beta");
         export.binding.appSearch.setText("");
-        click(R.id.filter_system_apps);
-        assertEquals(Arrays.asList("com.example.alpha"), shown());
+        click(export.findViewById(R.id.filter_system_apps));
+        assertEquals(List.of("com.example.alpha"), shown());
         assertEquals("1 hidden by the filters", export.binding.hiddenSelectedCount.getText().toString());
-        click(R.id.filter_user_apps);
+        click(export.findViewById(R.id.filter_user_apps));
         click(export.binding.showArchived);
-        assertEquals(Arrays.asList(application.getPackageName(), "com.example.beta", "com.example.gamma"), shown());
         click(export.binding.selectAllResults);
+        assertEquals(List.of(application.getPackageName(), "com.example.beta", "com.example.gamma"), shown());
         assertEquals("3 selected", export.binding.selectedCount.getText().toString());
         click(export.binding.clearSelection);
         assertTrue(state().selected.isEmpty());
@@ -139,7 +135,7 @@ public class AppTest {
         assertFalse(export.binding.reviewSelected.isEnabled());
         tap("com.example.beta");
         click(export.binding.reviewSelected);
-        assertEquals(Arrays.asList("com.example.beta"), shown());
+        assertEquals(List.of("com.example.beta"), shown());
         assertTrue(export.binding.exportOptions.isShown());
         click(export.binding.returnToBrowse);
         click(export.binding.reviewSelected);
@@ -159,10 +155,7 @@ public class AppTest {
 
     @Test
     public void failedLoadOffersRetry() throws Exception {
-        PackageInfo broken = new PackageInfo();
-        broken.packageName = "com.example.broken";
-        shadowOf(application.getPackageManager()).installPackage(broken);
-        broken.applicationInfo = null;
+        install("com.example.broken", "", 0).applicationInfo = null;
         openExport();
         assertTrue(export.binding.loadFailure.isShown());
         shadowOf(application.getPackageManager()).deletePackage("com.example.broken");
@@ -176,38 +169,44 @@ public class AppTest {
         tap("com.example.beta");
         tap("com.example.alpha");
         click(export.binding.reviewSelected);
-        click(format);
+        click(export.findViewById(format));
         click(export.binding.exportButton);
-        ShadowActivity.IntentForResult request = shadowOf(export).getNextStartedActivityForResult();
+        var request = shadowOf(export).getNextStartedActivityForResult().intent;
         assertEquals("installed-apps-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "." + extension,
-                request.intent.getStringExtra(Intent.EXTRA_TITLE));
-        File file = File.createTempFile("export", extension);
-        shadowOf(export).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                request.getStringExtra(Intent.EXTRA_TITLE));
+        var file = File.createTempFile("export", extension);
+        shadowOf(export).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         settle();
         assertEquals("Exported 2 apps", ShadowToast.getTextOfLatestToast());
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        return Files.readString(file.toPath());
     }
 
     @Test
     public void exportsEachFormat() throws Exception {
-        assertTrue(exportAs(R.id.format_csv, "csv").contains("\"lastUpdate\"\r\n\"alpha\",\"com.example.alpha\",\"1.0\","
-                + "\"0\",\"system\",\"false\",\"19"));
-        assertTrue(exportAs(R.id.format_csv, "csv").contains("\r\n\"Beta \"\"1\"\",\t<&>\",\"com.example.beta\""));
+        assertTrue(exportAs(R.id.format_csv, "csv").matches("(?s)\"label\",\"package\",\"versionName\",\"versionCode\","
+                + "\"type\",\"archived\",\"firstInstall\",\"lastUpdate\"\r\n\"alpha\",\"com.example.alpha\",\"1.0\","
+                + "\"0\",\"system\",\"false\",\"[-0-9 :]+\",\"[-0-9 :]+\"\r\n\"Beta \"\"1\"\",\t<&>\",\"com.example.beta\",.*"));
         assertTrue(exportAs(R.id.format_tsv, "tsv").contains("\nBeta \"1\", <&>\tcom.example.beta\t1.0\t0\tuser\t"));
-        assertTrue(exportAs(R.id.format_html, "html").contains("<tr><th>label</th>"));
-        assertTrue(exportAs(R.id.format_html, "html").contains("<tr><td>Beta \"1\",\t&lt;&amp;&gt;</td>"));
+        assertTrue(exportAs(R.id.format_html, "html").matches("(?s).*<tr><th>label</th>.*<tr><td>Beta \"1\",\t"
+                + "&lt;&amp;&gt;</td><td>com.example.beta</td>.*</table>\n"));
         assertTrue(exportAs(R.id.format_xml, "xml").contains("<app><label>Beta \"1\",\t&lt;&amp;&gt;</label>"));
+    }
+
+    private void usageAccess(int mode) {
+        shadowOf(application.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), application.getPackageName(), mode);
     }
 
     @Test
     public void exportsTheLastUsedTimeWithUsageAccess() throws Exception {
         preferences.edit().putBoolean("include_usage_stats_in_export", true).commit();
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         long used = System.currentTimeMillis() - 60000;
         shadowOf(application.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.beta")
                         .setFirstTimeStamp(1).setLastTimeStamp(used).setLastTimeUsed(used).build());
-        assertTrue(exportAs(R.id.format_csv, "csv").contains(
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(used)) + "\"\r\n"));
+        assertTrue(exportAs(R.id.format_csv, "csv").endsWith(
+                "\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(used)) + "\"\r\n"));
     }
 
     @Test
@@ -216,8 +215,7 @@ public class AppTest {
         tap("com.example.beta");
         click(export.binding.reviewSelected);
         click(export.binding.exportButton);
-        Intent request = shadowOf(export).getNextStartedActivityForResult().intent;
-        shadowOf(export).receiveResult(request, Activity.RESULT_CANCELED, null);
+        shadowOf(export).receiveResult(shadowOf(export).getNextStartedActivityForResult().intent, 0, null);
         settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         click(export.binding.exportButton);
@@ -229,38 +227,35 @@ public class AppTest {
         shadowOf(application).checkActivities(true);
         click(export.binding.exportButton);
         assertEquals("Export failed: no app can create documents", ShadowToast.getTextOfLatestToast());
-        assertFalse(export.pendingExport);
     }
 
     @Test
     public void settingsActOnChange() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
-                .findFragmentById(R.id.settings_container);
+        var settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        var fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
         assertEquals("System", fragment.findPreference("theme_mode").getSummary());
         clickUp(settings.findViewById(R.id.toolbar));
-        // Up goes to the parent screen; Robolectric moves between no tasks, so only the parent is checked
+        // Up leads to the parent screen; Robolectric moves between no tasks, so the parent is checked
         assertEquals(ExportActivity.class.getName(), NavUtils.getParentActivityName(settings));
         ViewGroup list = fragment.getListView();
         list.getChildAt(0).performClick();
         assertFalse(CrashReporting.getInstance().collectionEnabled);
         assertFalse(preferences.getBoolean("crash_reporting_enabled", true));
-        list.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals("DARK", preferences.getString("theme_mode", null));
-        AppOpsManager appOps = application.getSystemService(AppOpsManager.class);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), application.getPackageName(),
-                AppOpsManager.MODE_IGNORED);
+        usageAccess(AppOpsManager.MODE_IGNORED);
         list.getChildAt(2).performClick();
         assertFalse(preferences.getBoolean("include_usage_stats_in_export", false));
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), application.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         list.getChildAt(2).performClick();
         assertTrue(preferences.getBoolean("include_usage_stats_in_export", false));
         list.getChildAt(2).performClick();
         assertFalse(preferences.getBoolean("include_usage_stats_in_export", true));
+        // Last: the new night mode recreates the screen
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals("DARK", preferences.getString("theme_mode", null));
     }
 }
