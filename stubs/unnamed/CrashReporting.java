@@ -3,27 +3,26 @@ package unnamed;
 
 public final class CrashReporting {
 
-    private static final CrashReporting INSTANCE = new CrashReporting();
+	private static final CrashReporting INSTANCE = new CrashReporting();
 
-    public final Core core = new Core();
-    public boolean collectionEnabled;
+	public final Core core = new Core();
+	public boolean collectionEnabled;
 
-    public static CrashReporting getInstance() { return INSTANCE; }
+	public static CrashReporting getInstance() { return INSTANCE; }
 
-    public void setCollectionEnabled(boolean enabled) { collectionEnabled = enabled; }
+	public void setCollectionEnabled(boolean enabled) { collectionEnabled = enabled; }
 
-    public static final class Core { public final Controller controller = new Controller(); }
+	public static final class Core { public final Controller controller = new Controller(); }
 
-    /** unsentReports: whether the queued reports are to be sent; the first result stands. */
-    public static final class Controller { public final Result unsentReports = new Result(); }
+	public static final class Controller { public final Result unsentReports = new Result(); }
 
-    public static final class Result {
-        public Boolean result;
+	public static final class Result {
+		public Boolean result;
 
-        public synchronized boolean trySetResult(Boolean value) {
-            if (result != null) return false;
-            result = value;
-            return true;
-        }
-    }
+		public synchronized boolean trySetResult(Boolean value) {
+			if (result != null) return false;
+			result = value;
+			return true;
+		}
+	}
 }

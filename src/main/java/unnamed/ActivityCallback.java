@@ -6,25 +6,24 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.github.dalvivia.applist.ExportActivity;
 
-/** Case 0: the chosen export document, null when cancelled. Case 1: back. */
 public final class ActivityCallback implements ActivityResultCallback<Uri>, Runnable {
 
-    private final ExportActivity activity;
-    private final byte kind;
+	private final ExportActivity activity;
+	private final byte kind;
 
-    public ActivityCallback(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
+	public ActivityCallback(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
-    @Override
-    public void run() { onActivityResult(null); }
+	@Override
+	public void run() { onActivityResult(null); }
 
-    @Override
-    public void onActivityResult(Uri uri) {
-        switch (kind) {
-            case 0:
-                activity.pendingExport = false;
-                if (uri != null) activity.viewModel.export(uri);
-                break;
-            case 1: activity.handleBackPress(); break;
-        }
-    }
+	@Override
+	public void onActivityResult(Uri uri) {
+		switch (kind) {
+			case 0:
+				activity.pendingExport = false;
+				if (uri != null) activity.viewModel.export(uri);
+				break;
+			case 1: activity.handleBackPress(); break;
+		}
+	}
 }

@@ -5,28 +5,27 @@ import android.widget.ImageView;
 
 import java.util.*;
 
-/** The first fetcher for the data's type gives the cache key, the first decoder the drawable. */
 public final class AppImageLoader {
 
-    private final ImageComponents components;
-    private final Map<String, Drawable> cache = new HashMap<>();
+	private final ImageComponents components;
+	private final Map<String, Drawable> cache = new HashMap<>();
 
-    public AppImageLoader(ImageComponents components) { this.components = components; }
+	public AppImageLoader(ImageComponents components) { this.components = components; }
 
-    private static Object find(List<?> components, Object data) {
-        for (Object component : components) {
-            if (((TypedComponent) component).type.isInstance(data)) return ((TypedComponent) component).component;
-        }
-        return null;
-    }
+	private static Object find(List<?> components, Object data) {
+		for (Object component : components) {
+			if (((TypedComponent) component).type.isInstance(data)) return ((TypedComponent) component).component;
+		}
+		return null;
+	}
 
-    public void load(Object data, ImageView view) {
-        String key = ((ImageFetcherFactory) find(components.fetchers, data)).key(data);
-        Drawable drawable = cache.get(key);
-        if (drawable == null) {
-            drawable = ((ImageDecoderFactory) find(components.decoders, data)).decode(data);
-            cache.put(key, drawable);
-        }
-        view.setImageDrawable(drawable);
-    }
+	public void load(Object data, ImageView view) {
+		String key = ((ImageFetcherFactory) find(components.fetchers, data)).key(data);
+		Drawable drawable = cache.get(key);
+		if (drawable == null) {
+			drawable = ((ImageDecoderFactory) find(components.decoders, data)).decode(data);
+			cache.put(key, drawable);
+		}
+		view.setImageDrawable(drawable);
+	}
 }

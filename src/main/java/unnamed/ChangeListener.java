@@ -11,34 +11,33 @@ import com.google.android.material.chip.ChipGroup;
 
 import java.util.List;
 
-/** Case 7: the type chips. Case 12: the usage stats switch, which needs usage access to turn on. */
 public final class ChangeListener implements ChipGroup.OnCheckedStateChangeListener,
-        Preference.OnPreferenceChangeListener {
+		Preference.OnPreferenceChangeListener {
 
-    private final Object owner;
-    private final byte kind;
+	private final Object owner;
+	private final byte kind;
 
-    public ChangeListener(Object owner, byte kind) { this.owner = owner; this.kind = kind; }
+	public ChangeListener(Object owner, byte kind) { this.owner = owner; this.kind = kind; }
 
-    @Override
-    public void onCheckedChanged(ChipGroup group, List<Integer> ids) { onPreferenceChange(null, ids); }
+	@Override
+	public void onCheckedChanged(ChipGroup group, List<Integer> ids) { onPreferenceChange(null, ids); }
 
-    @Override
-    public boolean onPreferenceChange(Preference preference, Object value) {
-        switch (kind) {
-            case 7:
-                List<?> ids = (List<?>) value;
-                ((ExportActivity) owner).viewModel.setTypeFilter(ids.contains(R.id.filter_user_apps) ? "user"
-                        : ids.contains(R.id.filter_system_apps) ? "system" : "all");
-                return true;
-            case 12:
-                Fragment fragment = (Fragment) owner;
-                if (Boolean.TRUE.equals(value) && !ExportViewModel.hasUsageAccess(fragment.requireContext())) {
-                    fragment.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-                    return false;
-                }
-                return true;
-            default: throw new IllegalStateException();
-        }
-    }
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object value) {
+		switch (kind) {
+			case 7:
+				List<?> ids = (List<?>) value;
+				((ExportActivity) owner).viewModel.setTypeFilter(ids.contains(R.id.filter_user_apps) ? "user"
+						: ids.contains(R.id.filter_system_apps) ? "system" : "all");
+				return true;
+			case 12:
+				Fragment fragment = (Fragment) owner;
+				if (Boolean.TRUE.equals(value) && !ExportViewModel.hasUsageAccess(fragment.requireContext())) {
+					fragment.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+					return false;
+				}
+				return true;
+			default: throw new IllegalStateException();
+		}
+	}
 }

@@ -4,7 +4,7 @@ import java.util.*;
 
 public final class CollectionUtils {
 
-    public static <T> List<T> toImmutableList(List<T> list) {
-        return Collections.unmodifiableList(new ArrayList<>(list));
-    }
+	public static <T> List<T> toImmutableList(List<T> list) {
+		return Collections.unmodifiableList(new ArrayList<>(list));
+	}
 }

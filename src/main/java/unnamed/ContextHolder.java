@@ -4,7 +4,7 @@ import android.content.Context;
 
 public final class ContextHolder {
 
-    public final Context context;
+	public final Context context;
 
-    public ContextHolder(Context context) { this.context = context; }
+	public ContextHolder(Context context) { this.context = context; }
 }

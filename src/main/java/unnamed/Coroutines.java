@@ -8,13 +8,12 @@ import kotlinx.coroutines.*;
 
 public final class Coroutines {
 
-    public static LifecycleCoroutineScope lifecycleScope(LifecycleOwner owner) {
-        return LifecycleOwnerKt.getLifecycleScope(owner);
-    }
+	public static LifecycleCoroutineScope lifecycleScope(LifecycleOwner owner) {
+		return LifecycleOwnerKt.getLifecycleScope(owner);
+	}
 
-    /** Starts block in scope, adding context unless it is null or bit 1 of mask is set. */
-    public static Job launch(CoroutineScope scope, CoroutineContext context, Function2 block, int mask) {
-        return BuildersKt.launch(scope, context == null || (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context,
-                CoroutineStart.DEFAULT, block);
-    }
+	public static Job launch(CoroutineScope scope, CoroutineContext context, Function2 block, int mask) {
+		return BuildersKt.launch(scope, context == null || (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context,
+				CoroutineStart.DEFAULT, block);
+	}
 }

@@ -1,16 +1,15 @@
 package unnamed;
 
-/** Case 0x1D: the current time in milliseconds. */
 public final class DefaultProvider {
 
-    private final byte kind;
+	private final byte kind;
 
-    public DefaultProvider(byte kind) { this.kind = kind; }
+	public DefaultProvider(byte kind) { this.kind = kind; }
 
-    public long now() {
-        switch (kind) {
-            case 0x1D: return System.currentTimeMillis();
-            default: throw new IllegalStateException();
-        }
-    }
+	public long now() {
+		switch (kind) {
+			case 0x1D: return System.currentTimeMillis();
+			default: throw new IllegalStateException();
+		}
+	}
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public final class Exceptions {
 
-    public static void illegalArgument(String message) { throw new IllegalArgumentException(message); }
+	public static void illegalArgument(String message) { throw new IllegalArgumentException(message); }
 }

@@ -6,25 +6,25 @@ import com.github.dalvivia.applist.ExportActivity;
 
 public final class ExportClickListener implements View.OnClickListener {
 
-    private final ExportActivity activity;
-    private final byte kind;
+	private final ExportActivity activity;
+	private final byte kind;
 
-    public ExportClickListener(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
+	public ExportClickListener(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
-    @Override
-    public void onClick(View view) {
-        ExportViewModel viewModel = activity.viewModel;
-        switch (kind) {
-            case 0: viewModel.review(true); break;
-            case 1: viewModel.review(false); break;
-            case 2: viewModel.load(); break;
-            case 3: activity.handleBackPress(); break;
-            case 4:
-                activity.pendingExport = true;
-                activity.pendingExportHandler.launch();
-                break;
-            case 5: viewModel.selectAll(); break;
-            case 6: viewModel.clearSelection(); break;
-        }
-    }
+	@Override
+	public void onClick(View view) {
+		ExportViewModel viewModel = activity.viewModel;
+		switch (kind) {
+			case 0: viewModel.review(true); break;
+			case 1: viewModel.review(false); break;
+			case 2: viewModel.load(); break;
+			case 3: activity.handleBackPress(); break;
+			case 4:
+				activity.pendingExport = true;
+				activity.pendingExportHandler.launch();
+				break;
+			case 5: viewModel.selectAll(); break;
+			case 6: viewModel.clearSelection(); break;
+		}
+	}
 }

@@ -21,177 +21,170 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.*;
 
-/** Loads the installed apps, keeps the export screen's state and writes the export. */
 public final class ExportViewModel extends ViewModel {
 
-    public final MutableStateFlow<ExportState> mutableState = StateFlowKt.MutableStateFlow(new ExportState(
-            Collections.emptyList(), true, "", "all", Collections.emptySet(), "csv", false, false, false, false));
-    public final ReadOnlyState publicState = new ReadOnlyState(mutableState);
-    public final MutableSharedFlow<String> messages = SharedFlowKt.MutableSharedFlow(0, 8, BufferOverflow.SUSPEND);
-    private final Application application;
-    private final CollatorComparator comparator;
-    private final DefaultProvider clock;
+	public final MutableStateFlow<ExportState> mutableState = StateFlowKt.MutableStateFlow(new ExportState(
+			Collections.emptyList(), true, "", "all", Collections.emptySet(), "csv", false, false, false, false));
+	public final ReadOnlyState publicState = new ReadOnlyState(mutableState);
+	public final MutableSharedFlow<String> messages = SharedFlowKt.MutableSharedFlow(0, 8, BufferOverflow.SUSPEND);
+	private final Application application;
+	private final CollatorComparator comparator;
+	private final DefaultProvider clock;
 
-    public ExportViewModel(Application application, CollatorComparator comparator, DefaultProvider clock) {
-        this.application = application;
-        this.comparator = comparator;
-        this.clock = clock;
-        load();
-    }
+	public ExportViewModel(Application application, CollatorComparator comparator, DefaultProvider clock) {
+		this.application = application;
+		this.comparator = comparator;
+		this.clock = clock;
+		load();
+	}
 
-    public synchronized void setState(ExportState state) { mutableState.setValue(state); }
+	public synchronized void setState(ExportState state) { mutableState.setValue(state); }
 
-    /** Emits a copy of the state with the edit applied. */
-    private synchronized void update(Function1<ExportState, Object> edit) {
-        var state = ExportState.copy(mutableState.getValue(), null, false, null, null, null, null, false, false, false,
-                false, 1023);
-        edit.invoke(state);
-        setState(state);
-    }
+	private synchronized void update(Function1<ExportState, Object> edit) {
+		var state = ExportState.copy(mutableState.getValue(), null, false, null, null, null, null, false, false, false,
+				false, 1023);
+		edit.invoke(state);
+		setState(state);
+	}
 
-    /** Loads the installed apps off the main thread. */
-    public void load() {
-        update(state -> {
-            state.loadFailed = false;
-            return state.loading = true;
-        });
-        Coroutines.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), (scope, continuation) -> {
-            try {
-                var packageManager = application.getPackageManager();
-                boolean archiving = Build.VERSION.SDK_INT >= 35;
-                var apps = new ArrayList<ExportState.App>();
-                for (var info : archiving ? packageManager.getInstalledPackages(
-                        PackageManager.PackageInfoFlags.of(PackageManager.MATCH_ARCHIVED_PACKAGES))
-                        : packageManager.getInstalledPackages(0)) {
-                    var app = info.applicationInfo;
-                    apps.add(new ExportState.App(app.loadLabel(packageManager).toString(), info.packageName,
-                            info.versionName == null ? "" : info.versionName, PackageInfoCompat.getLongVersionCode(info),
-                            info.firstInstallTime, info.lastUpdateTime, (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0,
-                            archiving && app.isArchived));
-                }
-                Collections.sort(apps, comparator);
-                update(state -> {
-                    state.apps = apps;
-                    return state.loading = false;
-                });
-            } catch (RuntimeException e) {
-                update(state -> {
-                    state.loadFailed = true;
-                    return state.loading = false;
-                });
-            }
-            return Unit.INSTANCE;
-        }, 0);
-    }
+	public void load() {
+		update(state -> {
+			state.loadFailed = false;
+			return state.loading = true;
+		});
+		Coroutines.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), (scope, continuation) -> {
+			try {
+				var packageManager = application.getPackageManager();
+				boolean archiving = Build.VERSION.SDK_INT >= 35;
+				var apps = new ArrayList<ExportState.App>();
+				for (var info : archiving ? packageManager.getInstalledPackages(
+						PackageManager.PackageInfoFlags.of(PackageManager.MATCH_ARCHIVED_PACKAGES))
+						: packageManager.getInstalledPackages(0)) {
+					var app = info.applicationInfo;
+					apps.add(new ExportState.App(app.loadLabel(packageManager).toString(), info.packageName,
+							info.versionName == null ? "" : info.versionName, PackageInfoCompat.getLongVersionCode(info),
+							info.firstInstallTime, info.lastUpdateTime, (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0,
+							archiving && app.isArchived));
+				}
+				Collections.sort(apps, comparator);
+				update(state -> {
+					state.apps = apps;
+					return state.loading = false;
+				});
+			} catch (RuntimeException e) {
+				update(state -> {
+					state.loadFailed = true;
+					return state.loading = false;
+				});
+			}
+			return Unit.INSTANCE;
+		}, 0);
+	}
 
-    public void setQuery(String query) { update(state -> state.query = query); }
+	public void setQuery(String query) { update(state -> state.query = query); }
 
-    public void setTypeFilter(String typeFilter) { update(state -> state.typeFilter = typeFilter); }
+	public void setTypeFilter(String typeFilter) { update(state -> state.typeFilter = typeFilter); }
 
-    public void setFormat(String format) { update(state -> state.format = format); }
+	public void setFormat(String format) { update(state -> state.format = format); }
 
-    public void setShowArchived(boolean showArchived) { update(state -> state.showArchived = showArchived); }
+	public void setShowArchived(boolean showArchived) { update(state -> state.showArchived = showArchived); }
 
-    public void toggleSelection(String packageName) {
-        update(state -> {
-            state.selected = new HashSet<>(state.selected);
-            return state.selected.remove(packageName) || state.selected.add(packageName);
-        });
-    }
+	public void toggleSelection(String packageName) {
+		update(state -> {
+			state.selected = new HashSet<>(state.selected);
+			return state.selected.remove(packageName) || state.selected.add(packageName);
+		});
+	}
 
-    /** Adds every listed app. */
-    public void selectAll() {
-        update(state -> {
-            var selected = new HashSet<>(state.selected);
-            for (var app : state.shown()) selected.add(app.packageName);
-            return state.selected = selected;
-        });
-    }
+	public void selectAll() {
+		update(state -> {
+			var selected = new HashSet<>(state.selected);
+			for (var app : state.shown()) selected.add(app.packageName);
+			return state.selected = selected;
+		});
+	}
 
-    public void clearSelection() { update(state -> state.selected = Collections.emptySet()); }
+	public void clearSelection() { update(state -> state.selected = Collections.emptySet()); }
 
-    /** Enters review with a selection, or leaves it; neither while an export runs. */
-    public void review(boolean reviewing) {
-        update(state -> state.exporting || reviewing && state.selected.isEmpty() ? null : (state.reviewing = reviewing));
-    }
+	public void review(boolean reviewing) {
+		update(state -> state.exporting || reviewing && state.selected.isEmpty() ? null : (state.reviewing = reviewing));
+	}
 
-    /** Writes the selected apps in the chosen format to the document, off the main thread. */
-    public void export(Uri uri) {
-        update(state -> state.exporting = true);
-        var state = mutableState.getValue();
-        Coroutines.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), (scope, continuation) -> {
-            var rows = rows(state);
-            try (var out = application.getContentResolver().openOutputStream(uri)) {
-                out.write(format(state.format, rows).getBytes("UTF-8"));
-            } catch (Exception e) {
-                failPendingExport(String.valueOf(e.getMessage()));
-                return Unit.INSTANCE;
-            }
-            update(next -> next.exporting = false);
-            messages.tryEmit("Exported " + (rows.size() - 1) + " apps");
-            return Unit.INSTANCE;
-        }, 0);
-    }
+	public void export(Uri uri) {
+		update(state -> state.exporting = true);
+		var state = mutableState.getValue();
+		Coroutines.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), (scope, continuation) -> {
+			var rows = rows(state);
+			try (var out = application.getContentResolver().openOutputStream(uri, "wt")) {
+				out.write(format(state.format, rows).getBytes("UTF-8"));
+			} catch (Exception e) {
+				failPendingExport(String.valueOf(e.getMessage()));
+				return Unit.INSTANCE;
+			}
+			update(next -> next.exporting = false);
+			messages.tryEmit("Exported " + (rows.size() - 1) + " apps");
+			return Unit.INSTANCE;
+		}, 0);
+	}
 
-    public void failPendingExport(String message) {
-        update(state -> state.exporting = false);
-        messages.tryEmit("Export failed: " + message);
-    }
+	public void failPendingExport(String message) {
+		update(state -> state.exporting = false);
+		messages.tryEmit("Export failed: " + message);
+	}
 
-    public static boolean hasUsageAccess(Context context) {
-        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName())
-                == AppOpsManager.MODE_ALLOWED;
-    }
+	public static boolean hasUsageAccess(Context context) {
+		return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(
+				AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName())
+				== AppOpsManager.MODE_ALLOWED;
+	}
 
-    private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
-    }
+	private static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+	}
 
-    /** A header, then a row for each selected app; the last-used column only when the setting asks for it. */
-    private List<String[]> rows(ExportState state) {
-        Map<String, UsageStats> usage = null;
-        if (PreferenceManager.getDefaultSharedPreferences(application)
-                .getBoolean("include_usage_stats_in_export", false) && hasUsageAccess(application)) {
-            usage = ((UsageStatsManager) application.getSystemService(Context.USAGE_STATS_SERVICE))
-                    .queryAndAggregateUsageStats(0, clock.now());
-        }
-        var rows = new ArrayList<String[]>();
-        rows.add(new String[] {"label", "package", "versionName", "versionCode", "type", "archived",
-                "firstInstall", "lastUpdate", usage == null ? null : "lastUsed"});
-        for (var app : state.apps) {
-            if (!state.selected.contains(app.packageName)) continue;
-            var stats = usage == null ? null : usage.get(app.packageName);
-            rows.add(new String[] {app.label, app.packageName, app.versionName, String.valueOf(app.versionCode),
-                    app.system ? "system" : "user", String.valueOf(app.archived), time(app.firstInstallTime),
-                    time(app.lastUpdateTime), usage == null ? null : stats == null ? "" : time(stats.getLastTimeUsed())});
-        }
-        return rows;
-    }
+	private List<String[]> rows(ExportState state) {
+		Map<String, UsageStats> usage = null;
+		if (PreferenceManager.getDefaultSharedPreferences(application)
+				.getBoolean("include_usage_stats_in_export", false) && hasUsageAccess(application)) {
+			usage = ((UsageStatsManager) application.getSystemService(Context.USAGE_STATS_SERVICE))
+					.queryAndAggregateUsageStats(0, clock.now());
+		}
+		var rows = new ArrayList<String[]>();
+		rows.add(new String[] {"label", "package", "versionName", "versionCode", "type", "archived",
+				"firstInstall", "lastUpdate", usage == null ? null : "lastUsed"});
+		for (var app : state.apps) {
+			if (!state.selected.contains(app.packageName)) continue;
+			var stats = usage == null ? null : usage.get(app.packageName);
+			rows.add(new String[] {app.label, app.packageName, app.versionName, String.valueOf(app.versionCode),
+					app.system ? "system" : "user", String.valueOf(app.archived), time(app.firstInstallTime),
+					time(app.lastUpdateTime), usage == null ? null : stats == null ? "" : time(stats.getLastTimeUsed())});
+		}
+		return rows;
+	}
 
-    /** CSV quoted as RFC 4180, TSV, an HTML table or XML elements; a null value ends a row. */
-    private String format(String format, List<String[]> rows) {
-        boolean html = format.equals("html"), xml = format.equals("xml"), csv = format.equals("csv");
-        var out = new StringBuilder(html ? "<!DOCTYPE html>\n<meta charset=\"utf-8\">\n<table>\n"
-                : xml ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<apps exported=\"" + time(clock.now()) + "\">\n" : "");
-        for (int r = xml ? 1 : 0; r < rows.size(); r++) {
-            var row = rows.get(r);
-            out.append(html ? "<tr>" : xml ? "<app>" : "");
-            for (int i = 0; i < row.length && row[i] != null; i++) {
-                String tag = xml ? rows.get(0)[i] : r == 0 ? "th" : "td", separator = i == 0 ? "" : csv ? "," : "\t";
-                out.append(csv ? separator + '"' + row[i].replace("\"", "\"\"") + '"'
-                        : format.equals("tsv") ? separator + row[i].replaceAll("[\t\r\n]", " ")
-                        : '<' + tag + '>' + row[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                        + "</" + tag + '>');
-            }
-            out.append(html ? "</tr>\n" : xml ? "</app>\n" : csv ? "\r\n" : "\n");
-        }
-        return out.append(html ? "</table>\n" : xml ? "</apps>\n" : "").toString();
-    }
+	/** A null value ends a row. */
+	private String format(String format, List<String[]> rows) {
+		boolean html = format.equals("html"), xml = format.equals("xml"), csv = format.equals("csv");
+		var out = new StringBuilder(html ? "<!DOCTYPE html>\n<meta charset=\"utf-8\">\n<table>\n"
+				: xml ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<apps exported=\"" + time(clock.now()) + "\">\n" : "");
+		for (int r = xml ? 1 : 0; r < rows.size(); r++) {
+			var row = rows.get(r);
+			out.append(html ? "<tr>" : xml ? "<app>" : "");
+			for (int i = 0; i < row.length && row[i] != null; i++) {
+				String tag = xml ? rows.get(0)[i] : r == 0 ? "th" : "td", separator = i == 0 ? "" : csv ? "," : "\t";
+				out.append(csv ? separator + '"' + row[i].replace("\"", "\"\"") + '"'
+						: format.equals("tsv") ? separator + row[i].replaceAll("[\t\r\n]", " ")
+						: '<' + tag + '>' + row[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+						+ "</" + tag + '>');
+			}
+			out.append(html ? "</tr>\n" : xml ? "</app>\n" : csv ? "\r\n" : "\n");
+		}
+		return out.append(html ? "</table>\n" : xml ? "</apps>\n" : "").toString();
+	}
 
-    public static final class ReadOnlyState {
-        public final StateFlow<ExportState> source;
+	public static final class ReadOnlyState {
+		public final StateFlow<ExportState> source;
 
-        ReadOnlyState(StateFlow<ExportState> source) { this.source = source; }
-    }
+		ReadOnlyState(StateFlow<ExportState> source) { this.source = source; }
+	}
 }

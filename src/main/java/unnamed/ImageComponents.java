@@ -2,13 +2,12 @@ package unnamed;
 
 import java.util.List;
 
-/** The image loader's components; it uses the fetchers and decoders. */
 public final class ImageComponents {
 
-    public final List<?> fetchers, decoders;
+	public final List<?> fetchers, decoders;
 
-    public ImageComponents(List<?> composers, List<?> interceptors, List<?> fetchers, List<?> decoders, List<?> mappers) {
-        this.fetchers = fetchers;
-        this.decoders = decoders;
-    }
+	public ImageComponents(List<?> composers, List<?> interceptors, List<?> fetchers, List<?> decoders, List<?> mappers) {
+		this.fetchers = fetchers;
+		this.decoders = decoders;
+	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ImageData {
 
-    public final String packageName;
+	public final String packageName;
 
-    public ImageData(String packageName) { this.packageName = packageName; }
+	public ImageData(String packageName) { this.packageName = packageName; }
 }

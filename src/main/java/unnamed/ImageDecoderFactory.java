@@ -3,19 +3,18 @@ package unnamed;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-/** The app's icon, or the default icon when the package is gone. */
 public final class ImageDecoderFactory {
 
-    private final ContextHolder holder;
+	private final ContextHolder holder;
 
-    public ImageDecoderFactory(ContextHolder holder) { this.holder = holder; }
+	public ImageDecoderFactory(ContextHolder holder) { this.holder = holder; }
 
-    public Drawable decode(Object data) {
-        PackageManager packageManager = holder.context.getPackageManager();
-        try {
-            return packageManager.getApplicationIcon(((ImageData) data).packageName);
-        } catch (PackageManager.NameNotFoundException e) {
-            return packageManager.getDefaultActivityIcon();
-        }
-    }
+	public Drawable decode(Object data) {
+		PackageManager packageManager = holder.context.getPackageManager();
+		try {
+			return packageManager.getApplicationIcon(((ImageData) data).packageName);
+		} catch (PackageManager.NameNotFoundException e) {
+			return packageManager.getDefaultActivityIcon();
+		}
+	}
 }

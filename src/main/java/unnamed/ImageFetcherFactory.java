@@ -1,16 +1,15 @@
 package unnamed;
 
-/** Case 1: the cache key of an ImageData, its package name. */
 public final class ImageFetcherFactory {
 
-    private final byte kind;
+	private final byte kind;
 
-    public ImageFetcherFactory(byte kind) { this.kind = kind; }
+	public ImageFetcherFactory(byte kind) { this.kind = kind; }
 
-    public String key(Object data) {
-        switch (kind) {
-            case 1: return ((ImageData) data).packageName;
-            default: throw new IllegalStateException();
-        }
-    }
+	public String key(Object data) {
+		switch (kind) {
+			case 1: return ((ImageData) data).packageName;
+			default: throw new IllegalStateException();
+		}
+	}
 }

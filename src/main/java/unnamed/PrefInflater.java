@@ -11,21 +11,21 @@ import java.lang.reflect.*;
 /** Hands the parser to the library's own inflater, which is not public. */
 public final class PrefInflater {
 
-    private final Context context;
-    private final PrefManager manager;
+	private final Context context;
+	private final PrefManager manager;
 
-    public PrefInflater(Context context, PrefManager manager) { this.context = context; this.manager = manager; }
+	public PrefInflater(Context context, PrefManager manager) { this.context = context; this.manager = manager; }
 
-    public PreferenceGroup inflate(XmlPullParser parser) {
-        try {
-            Class<?> type = Class.forName("androidx.preference.PreferenceInflater");
-            Constructor<?> constructor = type.getDeclaredConstructor(Context.class, PreferenceManager.class);
-            Method inflate = type.getMethod("inflate", XmlPullParser.class, PreferenceGroup.class);
-            constructor.setAccessible(true);
-            inflate.setAccessible(true);
-            return (PreferenceGroup) inflate.invoke(constructor.newInstance(context, manager.manager), parser, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+	public PreferenceGroup inflate(XmlPullParser parser) {
+		try {
+			Class<?> type = Class.forName("androidx.preference.PreferenceInflater");
+			Constructor<?> constructor = type.getDeclaredConstructor(Context.class, PreferenceManager.class);
+			Method inflate = type.getMethod("inflate", XmlPullParser.class, PreferenceGroup.class);
+			constructor.setAccessible(true);
+			inflate.setAccessible(true);
+			return (PreferenceGroup) inflate.invoke(constructor.newInstance(context, manager.manager), parser, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

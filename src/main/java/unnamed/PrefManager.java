@@ -6,10 +6,10 @@ import androidx.preference.*;
 
 public final class PrefManager {
 
-    public final PreferenceManager manager;
-    public boolean noCommit;
-    public SharedPreferences.Editor editor;
-    public PreferenceScreen preferenceScreen;
+	public final PreferenceManager manager;
+	public boolean noCommit;
+	public SharedPreferences.Editor editor;
+	public PreferenceScreen preferenceScreen;
 
-    public PrefManager(PreferenceManager manager) { this.manager = manager; }
+	public PrefManager(PreferenceManager manager) { this.manager = manager; }
 }

@@ -3,19 +3,18 @@ package unnamed;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.Preference;
 
-/** Case 14: crash reports. Case 15: the theme. Both accept the change. */
 public final class PreferenceChangeHandler implements Preference.OnPreferenceChangeListener {
 
-    private final byte kind;
+	private final byte kind;
 
-    public PreferenceChangeHandler(byte kind) { this.kind = kind; }
+	public PreferenceChangeHandler(byte kind) { this.kind = kind; }
 
-    @Override
-    public boolean onPreferenceChange(Preference preference, Object value) {
-        switch (kind) {
-            case 14: CrashReporting.getInstance().setCollectionEnabled((Boolean) value); break;
-            case 15: AppCompatDelegate.setDefaultNightMode(ThemeModes.toNightMode(ThemeMode.valueOf((String) value)));
-        }
-        return true;
-    }
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object value) {
+		switch (kind) {
+			case 14: CrashReporting.getInstance().setCollectionEnabled((Boolean) value); break;
+			case 15: AppCompatDelegate.setDefaultNightMode(ThemeModes.toNightMode(ThemeMode.valueOf((String) value)));
+		}
+		return true;
+	}
 }

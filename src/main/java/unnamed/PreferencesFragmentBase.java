@@ -5,29 +5,27 @@ import android.view.View;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-/** The subclass builds the screen into preferenceManager; this installs it. */
 public abstract class PreferencesFragmentBase extends PreferenceFragmentCompat {
 
-    public PrefManager preferenceManager;
-    public boolean havePrefs, initDone;
-    /** Message 1 installs the current screen. */
-    public final Handler handler = new Handler(Looper.getMainLooper(), message -> {
-        setPreferenceScreen(preferenceManager.preferenceScreen);
-        return true;
-    });
+	public PrefManager preferenceManager;
+	public boolean havePrefs, initDone;
+	public final Handler handler = new Handler(Looper.getMainLooper(), message -> {
+		setPreferenceScreen(preferenceManager.preferenceScreen);
+		return true;
+	});
 
-    @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        preferenceManager = new PrefManager(getPreferenceManager());
-        onCreatePreferences(rootKey);
-        setPreferenceScreen(preferenceManager.preferenceScreen);
-    }
+	@Override
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		preferenceManager = new PrefManager(getPreferenceManager());
+		onCreatePreferences(rootKey);
+		setPreferenceScreen(preferenceManager.preferenceScreen);
+	}
 
-    public abstract void onCreatePreferences(String rootKey);
+	public abstract void onCreatePreferences(String rootKey);
 
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        initDone = true;
-    }
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		initDone = true;
+	}
 }

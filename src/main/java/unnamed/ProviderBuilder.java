@@ -4,9 +4,9 @@ import android.content.Context;
 
 public final class ProviderBuilder {
 
-    public ImageComponents components;
+	public ImageComponents components;
 
-    public ProviderBuilder(Context context) { }
+	public ProviderBuilder(Context context) { }
 
-    public AppImageLoader build() { return new AppImageLoader(components); }
+	public AppImageLoader build() { return new AppImageLoader(components); }
 }

@@ -6,11 +6,11 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 public final class SettingsBinding {
 
-    public final LinearLayout rootLayout;
-    public final MaterialToolbar toolbar;
+	public final LinearLayout rootLayout;
+	public final MaterialToolbar toolbar;
 
-    public SettingsBinding(LinearLayout rootLayout, MaterialToolbar toolbar) {
-        this.rootLayout = rootLayout;
-        this.toolbar = toolbar;
-    }
+	public SettingsBinding(LinearLayout rootLayout, MaterialToolbar toolbar) {
+		this.rootLayout = rootLayout;
+		this.toolbar = toolbar;
+	}
 }

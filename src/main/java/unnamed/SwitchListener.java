@@ -4,18 +4,17 @@ import android.widget.CompoundButton;
 
 import com.github.dalvivia.applist.ExportActivity;
 
-/** Case 1: the show-archived switch. */
 public final class SwitchListener implements CompoundButton.OnCheckedChangeListener {
 
-    private final ExportActivity activity;
-    private final byte kind;
+	private final ExportActivity activity;
+	private final byte kind;
 
-    public SwitchListener(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
+	public SwitchListener(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
-    @Override
-    public void onCheckedChanged(CompoundButton button, boolean checked) {
-        switch (kind) {
-            case 1: activity.viewModel.setShowArchived(checked); break;
-        }
-    }
+	@Override
+	public void onCheckedChanged(CompoundButton button, boolean checked) {
+		switch (kind) {
+			case 1: activity.viewModel.setShowArchived(checked); break;
+		}
+	}
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public final class Texts {
 
-    public static String concat(String... parts) { return String.join("", parts); }
+	public static String concat(String... parts) { return String.join("", parts); }
 }

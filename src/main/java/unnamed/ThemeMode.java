@@ -1,6 +1,5 @@
 package unnamed;
 
-/** The theme list stores these names. */
 public enum ThemeMode {
-    SYSTEM, LIGHT, DARK
+	SYSTEM, LIGHT, DARK
 }

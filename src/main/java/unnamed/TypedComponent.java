@@ -2,8 +2,8 @@ package unnamed;
 
 public final class TypedComponent {
 
-    public final Object component;
-    public final Class<?> type;
+	public final Object component;
+	public final Class<?> type;
 
-    public TypedComponent(Object component, Class<?> type) { this.component = component; this.type = type; }
+	public TypedComponent(Object component, Class<?> type) { this.component = component; this.type = type; }
 }

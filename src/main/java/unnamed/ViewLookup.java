@@ -4,13 +4,12 @@ import android.view.*;
 
 public final class ViewLookup {
 
-    /** The first view below root (not root itself) with the id, or null. */
-    public static View findChildViewById(View root, int id) {
-        ViewGroup group = (ViewGroup) root;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View view = group.getChildAt(i).findViewById(id);
-            if (view != null) return view;
-        }
-        return null;
-    }
+	public static View findChildViewById(View root, int id) {
+		ViewGroup group = (ViewGroup) root;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View view = group.getChildAt(i).findViewById(id);
+			if (view != null) return view;
+		}
+		return null;
+	}
 }
