@@ -5,7 +5,7 @@ import java.util.*;
 public final class ExportState {
 
 	public List<App> apps;
-	/** typeFilter is "all", "user" or "system"; format "csv", "tsv", "html" or "xml". */
+	/** typeFilter: all, user or system; format: csv, tsv, html or xml. */
 	public String query, typeFilter, format;
 	public Set<String> selected;
 	public boolean loading, showArchived, loadFailed, exporting, reviewing;
@@ -24,7 +24,7 @@ public final class ExportState {
 		this.reviewing = reviewing;
 	}
 
-	/** Bit i of mask keeps field i of state; the other fields take the given values. */
+	/** Bit i of mask keeps field i of state. */
 	public static ExportState copy(ExportState state, List<App> apps, boolean loading, String query,
 			String typeFilter, Set<String> selected, String format, boolean showArchived, boolean loadFailed,
 			boolean exporting, boolean reviewing, int mask) {
@@ -48,20 +48,8 @@ public final class ExportState {
 	}
 
 	public static final class App {
-		public final String label, packageName, versionName;
-		public final long versionCode, firstInstallTime, lastUpdateTime;
-		public final boolean system, archived;
-
-		public App(String label, String packageName, String versionName, long versionCode, long firstInstallTime,
-				long lastUpdateTime, boolean system, boolean archived) {
-			this.label = label;
-			this.packageName = packageName;
-			this.versionName = versionName;
-			this.versionCode = versionCode;
-			this.firstInstallTime = firstInstallTime;
-			this.lastUpdateTime = lastUpdateTime;
-			this.system = system;
-			this.archived = archived;
-		}
+		public String label, packageName, versionName;
+		public long versionCode, firstInstallTime, lastUpdateTime;
+		public boolean system, archived;
 	}
 }

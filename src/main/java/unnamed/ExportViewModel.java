@@ -60,11 +60,16 @@ public final class ExportViewModel extends ViewModel {
 				for (var info : archiving ? packageManager.getInstalledPackages(
 						PackageManager.PackageInfoFlags.of(PackageManager.MATCH_ARCHIVED_PACKAGES))
 						: packageManager.getInstalledPackages(0)) {
-					var app = info.applicationInfo;
-					apps.add(new ExportState.App(app.loadLabel(packageManager).toString(), info.packageName,
-							info.versionName == null ? "" : info.versionName, PackageInfoCompat.getLongVersionCode(info),
-							info.firstInstallTime, info.lastUpdateTime, (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0,
-							archiving && app.isArchived));
+					var app = new ExportState.App();
+					app.label = info.applicationInfo.loadLabel(packageManager).toString();
+					app.packageName = info.packageName;
+					app.versionName = info.versionName == null ? "" : info.versionName;
+					app.versionCode = PackageInfoCompat.getLongVersionCode(info);
+					app.firstInstallTime = info.firstInstallTime;
+					app.lastUpdateTime = info.lastUpdateTime;
+					app.system = (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+					app.archived = archiving && info.applicationInfo.isArchived;
+					apps.add(app);
 				}
 				Collections.sort(apps, comparator);
 				update(state -> {

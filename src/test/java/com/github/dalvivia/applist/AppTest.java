@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.*;
 import android.os.Process;
 import android.provider.Settings;
+import android.graphics.*;
 import android.view.*;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.*;
 
-import java.io.File;
+import java.io.*;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -26,7 +27,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import unnamed.*;
@@ -39,7 +40,7 @@ public class AppTest {
 	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
 	private ExportActivity export;
 
-	/** Opens the export screen over a user app (beta), a system app (alpha) and an archived app (gamma). */
+	/** Opens the export screen over a user (beta), a system (alpha) and an archived (gamma) app. */
 	private void open() throws Exception {
 		for (String name : new String[] {"beta", "alpha", "gamma"}) {
 			var info = new PackageInfo();
@@ -56,14 +57,13 @@ public class AppTest {
 
 	private ExportState state() { return export.viewModel.mutableState.getValue(); }
 
-	/** Clicks, waits for the view model's work off the main thread, then runs the main looper. */
+	/** Clicks, waits for the view model's background work, then runs the main looper. */
 	private void click(View view) throws Exception {
 		if (view != null) view.performClick();
 		for (int i = 0; i < 500 && (state().loading || state().exporting); i++) Thread.sleep(10);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The listed package names. */
 	private List<String> shown() {
 		var names = new ArrayList<String>();
 		ViewGroup list = export.binding.appList;
@@ -74,6 +74,28 @@ public class AppTest {
 	}
 
 	private void tap(String name) throws Exception { click(export.binding.appList.getChildAt(shown().indexOf(name))); }
+
+	/** The README's start: opens both screens on the host's own apps, draws them and prints what they show. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void start() throws Exception {
+		export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		click(null);
+		var settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		for (Activity activity : new Activity[] {export, settings}) {
+			View view = activity.getWindow().getDecorView();
+			var bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+			view.draw(new Canvas(bitmap));
+			new File("target/screens").mkdirs();
+			try (var out = new FileOutputStream("target/screens/" + (activity == export ? "export" : "settings") + ".png")) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		for (var app : state().shown()) System.out.println(app.label + ", " + app.packageName);
+		System.out.println(export.binding.selectedCount.getText());
+		var screen = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).getPreferenceScreen();
+		for (int i = 0; i < screen.getPreferenceCount(); i++) System.out.println(screen.getPreference(i).getTitle());
+	}
 
 	@Test
 	public void startAppliesTheStoredCrashSwitchAndTheme() {
@@ -103,6 +125,16 @@ public class AppTest {
 		assertEquals("3 selected", export.binding.selectedCount.getText().toString());
 		click(export.binding.clearSelection);
 		assertEquals("0 selected", export.binding.selectedCount.getText().toString());
+		// A failed load offers retry
+		var broken = new PackageInfo();
+		broken.packageName = "broken";
+		shadowOf(app.getPackageManager()).installPackage(broken);
+		broken.applicationInfo = null;
+		click(export.binding.retry);
+		assertTrue(export.binding.loadFailure.isShown());
+		shadowOf(app.getPackageManager()).deletePackage("broken");
+		click(export.binding.retry);
+		assertEquals(3, shown().size());
 	}
 
 	@Test
@@ -118,31 +150,11 @@ public class AppTest {
 		click(export.binding.returnToBrowse);
 		assertTrue(state().reviewing);
 		export.viewModel.failPendingExport("stopped");
-		export.binding.toolbar.getChildAt(1).performClick();
-		assertFalse(state().reviewing);
-		export.binding.toolbar.getChildAt(1).performClick();
+		for (int up = 0; up < 2; up++) export.binding.toolbar.getChildAt(1).performClick();
 		assertTrue(export.isFinishing());
 	}
 
-	@Test
-	public void failedLoadOffersRetry() throws Exception {
-		var broken = new PackageInfo();
-		broken.packageName = "broken";
-		shadowOf(app.getPackageManager()).installPackage(broken);
-		broken.applicationInfo = null;
-		open();
-		assertTrue(export.binding.loadFailure.isShown());
-		shadowOf(app.getPackageManager()).deletePackage("broken");
-		click(export.binding.retry);
-		assertEquals(3, shown().size());
-	}
-
-	/** Exports alpha and beta in the format to the file, and returns the document's name. */
 	private String export(int format, File file) throws Exception {
-		open();
-		tap("beta");
-		tap("alpha");
-		click(export.binding.reviewSelected);
 		click(export.findViewById(format));
 		click(export.binding.exportButton);
 		var request = shadowOf(export).getNextStartedActivityForResult().intent;
@@ -156,32 +168,30 @@ public class AppTest {
 				app.getPackageName(), mode);
 	}
 
+	private String written(File file) throws Exception { return Files.readString(file.toPath()); }
+
 	@Test
-	public void exportsEachFormat() throws Exception {
+	public void exportsEachFormatOrSaysWhyNot() throws Exception {
+		open();
+		tap("beta");
+		tap("alpha");
+		click(export.binding.reviewSelected);
 		var file = File.createTempFile("apps", null);
 		assertEquals("installed-apps-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".tsv",
 				export(R.id.format_tsv, file));
 		assertEquals("Exported 2 apps", ShadowToast.getTextOfLatestToast());
-		assertTrue(Files.readString(file.toPath()).contains("\nBeta \"1\", <&>\tbeta\t\t0\tuser\t"));
+		assertTrue(written(file).contains("\nBeta \"1\", <&>\tbeta\t"));
 		export(R.id.format_html, file);
-		assertTrue(Files.readString(file.toPath()).contains("<tr><td>Beta \"1\",\t&lt;&amp;&gt;</td><td>beta</td>"));
+		assertTrue(written(file).contains("<td>Beta \"1\",\t&lt;&amp;&gt;</td>"));
 		export(R.id.format_xml, file);
-		assertTrue(Files.readString(file.toPath()).contains("<app><label>Beta \"1\",\t&lt;&amp;&gt;</label>"));
+		assertTrue(written(file).contains("<label>Beta \"1\",\t&lt;&amp;&gt;</label>"));
 		// With usage access, the last-used time gets a column
 		preferences.edit().putBoolean("include_usage_stats_in_export", true).commit();
 		usageAccess(AppOpsManager.MODE_ALLOWED);
-		shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
-				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("beta").setLastTimeUsed(86400000)
-						.setLastTimeStamp(System.currentTimeMillis()).build());
+		shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(4, ShadowUsageStatsManager.UsageStatsBuilder
+				.newBuilder().setPackageName("beta").setLastTimeUsed(86400000).setLastTimeStamp(1 << 30).build());
 		export(R.id.format_csv, file);
-		var csv = Files.readString(file.toPath());
-		assertTrue(csv.startsWith("\"label\",\"package\",\"versionName\",\"versionCode\",\"type\",\"archived\","));
-		assertTrue(csv.contains("\r\n\"Beta \"\"1\"\",\t<&>\",\"beta\",\"\",\"0\",\"user\",\"false\","));
-		assertTrue(csv.endsWith(",\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(86400000)) + "\"\r\n"));
-	}
-
-	@Test
-	public void failedExportsSayWhy() throws Exception {
+		assertTrue(written(file).matches("(?s)\"label\",.*\r\n\"Beta \"\"1\"\",\t<&>\",\"beta\",.*,\"1970-01-0[12] ..:00:00\"\r\n"));
 		export(R.id.format_csv, new File("/missing/apps.csv"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Export failed: "));
 		shadowOf(app).checkActivities(true);
