@@ -13,7 +13,7 @@ public final class AppImageLoader {
 	public AppImageLoader(ImageComponents components) { this.components = components; }
 
 	private static Object find(List<?> components, Object data) {
-		for (Object component : components) {
+		for (var component : components) {
 			if (((TypedComponent) component).type.isInstance(data)) return ((TypedComponent) component).component;
 		}
 		return null;
@@ -21,7 +21,7 @@ public final class AppImageLoader {
 
 	public void load(Object data, ImageView view) {
 		String key = ((ImageFetcherFactory) find(components.fetchers, data)).key(data);
-		Drawable drawable = cache.get(key);
+		var drawable = cache.get(key);
 		if (drawable == null) {
 			drawable = ((ImageDecoderFactory) find(components.decoders, data)).decode(data);
 			cache.put(key, drawable);

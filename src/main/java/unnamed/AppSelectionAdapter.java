@@ -38,8 +38,8 @@ public final class AppSelectionAdapter extends RecyclerView.Adapter<RecyclerView
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		ExportState.App app = apps.get(position);
-		View row = holder.itemView;
+		var app = apps.get(position);
+		var row = holder.itemView;
 		((TextView) row.findViewById(R.id.app_label)).setText(app.label);
 		((TextView) row.findViewById(R.id.app_package)).setText(app.packageName);
 		((CheckBox) row.findViewById(R.id.app_selected)).setChecked(selected.contains(app.packageName));

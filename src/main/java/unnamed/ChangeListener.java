@@ -26,12 +26,12 @@ public final class ChangeListener implements ChipGroup.OnCheckedStateChangeListe
 	public boolean onPreferenceChange(Preference preference, Object value) {
 		switch (kind) {
 			case 7:
-				List<?> ids = (List<?>) value;
-				((ExportActivity) owner).viewModel.setTypeFilter(ids.contains(R.id.filter_user_apps) ? "user"
-						: ids.contains(R.id.filter_system_apps) ? "system" : "all");
+				var ids = (List<?>) value;
+				((ExportActivity) owner).viewModel.update(state -> state.typeFilter = ids.contains(R.id.filter_user_apps)
+						? "user" : ids.contains(R.id.filter_system_apps) ? "system" : "all");
 				return true;
 			case 12:
-				Fragment fragment = (Fragment) owner;
+				var fragment = (Fragment) owner;
 				if (Boolean.TRUE.equals(value) && !ExportViewModel.hasUsageAccess(fragment.requireContext())) {
 					fragment.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 					return false;

@@ -13,7 +13,7 @@ public final class ExportClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		ExportViewModel viewModel = activity.viewModel;
+		var viewModel = activity.viewModel;
 		switch (kind) {
 			case 0: viewModel.review(true); break;
 			case 1: viewModel.review(false); break;

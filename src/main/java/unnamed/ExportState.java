@@ -36,9 +36,9 @@ public final class ExportState {
 	}
 
 	public List<App> shown() {
-		List<App> shown = new ArrayList<>();
+		var shown = new ArrayList<App>();
 		String text = query.toLowerCase(Locale.ROOT);
-		for (App app : apps) {
+		for (var app : apps) {
 			if (reviewing ? selected.contains(app.packageName)
 					: (app.label + "\n" + app.packageName).toLowerCase(Locale.ROOT).contains(text)
 					&& (typeFilter.equals("all") || typeFilter.equals("system") == app.system)

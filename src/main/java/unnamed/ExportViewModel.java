@@ -40,7 +40,8 @@ public final class ExportViewModel extends ViewModel {
 
 	public synchronized void setState(ExportState state) { mutableState.setValue(state); }
 
-	private synchronized void update(Function1<ExportState, Object> edit) {
+	/** Emits a copy of the state with the edit made. */
+	public synchronized void update(Function1<ExportState, Object> edit) {
 		var state = ExportState.copy(mutableState.getValue(), null, false, null, null, null, null, false, false, false,
 				false, 1023);
 		edit.invoke(state);
@@ -61,14 +62,15 @@ public final class ExportViewModel extends ViewModel {
 						PackageManager.PackageInfoFlags.of(PackageManager.MATCH_ARCHIVED_PACKAGES))
 						: packageManager.getInstalledPackages(0)) {
 					var app = new ExportState.App();
-					app.label = info.applicationInfo.loadLabel(packageManager).toString();
+					var applicationInfo = info.applicationInfo;
+					app.label = applicationInfo.loadLabel(packageManager).toString();
 					app.packageName = info.packageName;
 					app.versionName = info.versionName == null ? "" : info.versionName;
 					app.versionCode = PackageInfoCompat.getLongVersionCode(info);
 					app.firstInstallTime = info.firstInstallTime;
 					app.lastUpdateTime = info.lastUpdateTime;
-					app.system = (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-					app.archived = archiving && info.applicationInfo.isArchived;
+					app.system = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+					app.archived = archiving && applicationInfo.isArchived;
 					apps.add(app);
 				}
 				Collections.sort(apps, comparator);
@@ -85,14 +87,6 @@ public final class ExportViewModel extends ViewModel {
 			return Unit.INSTANCE;
 		}, 0);
 	}
-
-	public void setQuery(String query) { update(state -> state.query = query); }
-
-	public void setTypeFilter(String typeFilter) { update(state -> state.typeFilter = typeFilter); }
-
-	public void setFormat(String format) { update(state -> state.format = format); }
-
-	public void setShowArchived(boolean showArchived) { update(state -> state.showArchived = showArchived); }
 
 	public void toggleSelection(String packageName) {
 		update(state -> {
@@ -138,7 +132,7 @@ public final class ExportViewModel extends ViewModel {
 	}
 
 	public static boolean hasUsageAccess(Context context) {
-		return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(
+		return context.getSystemService(AppOpsManager.class).checkOpNoThrow(
 				AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName())
 				== AppOpsManager.MODE_ALLOWED;
 	}
@@ -159,7 +153,7 @@ public final class ExportViewModel extends ViewModel {
 				"firstInstall", "lastUpdate", usage == null ? null : "lastUsed"});
 		for (var app : state.apps) {
 			if (!state.selected.contains(app.packageName)) continue;
-			var stats = usage == null ? null : usage.get(app.packageName);
+			UsageStats stats = usage == null ? null : usage.get(app.packageName);
 			rows.add(new String[] {app.label, app.packageName, app.versionName, String.valueOf(app.versionCode),
 					app.system ? "system" : "user", String.valueOf(app.archived), time(app.firstInstallTime),
 					time(app.lastUpdateTime), usage == null ? null : stats == null ? "" : time(stats.getLastTimeUsed())});
@@ -170,19 +164,17 @@ public final class ExportViewModel extends ViewModel {
 	/** A null value ends a row. */
 	private String format(String format, List<String[]> rows) {
 		boolean html = format.equals("html"), xml = format.equals("xml"), csv = format.equals("csv");
-		var out = new StringBuilder(html ? "<!DOCTYPE html>\n<meta charset=\"utf-8\">\n<table>\n"
+		var out = new StringBuilder(html ? "<meta charset=\"utf-8\">\n<table>\n"
 				: xml ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<apps exported=\"" + time(clock.now()) + "\">\n" : "");
-		for (int r = xml ? 1 : 0; r < rows.size(); r++) {
-			var row = rows.get(r);
-			out.append(html ? "<tr>" : xml ? "<app>" : "");
+		for (var row : rows.subList(xml ? 1 : 0, rows.size())) {
+			var line = html || xml ? new StringJoiner("", xml ? "<app>" : "<tr>", xml ? "</app>\n" : "</tr>\n")
+					: new StringJoiner(csv ? "," : "\t", "", csv ? "\r\n" : "\n");
 			for (int i = 0; i < row.length && row[i] != null; i++) {
-				String tag = xml ? rows.get(0)[i] : r == 0 ? "th" : "td", separator = i == 0 ? "" : csv ? "," : "\t";
-				out.append(csv ? separator + '"' + row[i].replace("\"", "\"\"") + '"'
-						: format.equals("tsv") ? separator + row[i].replaceAll("[\t\r\n]", " ")
-						: '<' + tag + '>' + row[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-						+ "</" + tag + '>');
+				String tag = xml ? rows.get(0)[i] : row == rows.get(0) ? "th" : "td";
+				line.add(csv ? '"' + row[i].replace("\"", "\"\"") + '"' : !html && !xml ? row[i].replaceAll("[\t\r\n]", " ")
+						: '<' + tag + '>' + row[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + tag + '>');
 			}
-			out.append(html ? "</tr>\n" : xml ? "</app>\n" : csv ? "\r\n" : "\n");
+			out.append(line);
 		}
 		return out.append(html ? "</table>\n" : xml ? "</apps>\n" : "").toString();
 	}

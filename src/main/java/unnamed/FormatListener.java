@@ -12,7 +12,7 @@ public final class FormatListener implements RadioGroup.OnCheckedChangeListener 
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int id) {
-		activity.viewModel.setFormat(id == R.id.format_tsv ? "tsv" : id == R.id.format_html ? "html"
+		activity.viewModel.update(state -> state.format = id == R.id.format_tsv ? "tsv" : id == R.id.format_html ? "html"
 				: id == R.id.format_xml ? "xml" : "csv");
 	}
 }

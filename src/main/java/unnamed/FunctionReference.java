@@ -16,7 +16,7 @@ public final class FunctionReference extends FunctionReferenceImpl implements Fu
 
 	@Override
 	public Object invoke(Object argument) {
-		ExportViewModel viewModel = (ExportViewModel) getBoundReceiver();
+		var viewModel = (ExportViewModel) getBoundReceiver();
 		switch (kind) {
 			case 0: viewModel.failPendingExport((String) argument); break;
 			case 1: viewModel.toggleSelection((String) argument); break;

@@ -10,7 +10,7 @@ public final class ImageDecoderFactory {
 	public ImageDecoderFactory(ContextHolder holder) { this.holder = holder; }
 
 	public Drawable decode(Object data) {
-		PackageManager packageManager = holder.context.getPackageManager();
+		var packageManager = holder.context.getPackageManager();
 		try {
 			return packageManager.getApplicationIcon(((ImageData) data).packageName);
 		} catch (PackageManager.NameNotFoundException e) {

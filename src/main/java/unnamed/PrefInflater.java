@@ -18,9 +18,9 @@ public final class PrefInflater {
 
 	public PreferenceGroup inflate(XmlPullParser parser) {
 		try {
-			Class<?> type = Class.forName("androidx.preference.PreferenceInflater");
-			Constructor<?> constructor = type.getDeclaredConstructor(Context.class, PreferenceManager.class);
-			Method inflate = type.getMethod("inflate", XmlPullParser.class, PreferenceGroup.class);
+			var type = Class.forName("androidx.preference.PreferenceInflater");
+			var constructor = type.getDeclaredConstructor(Context.class, PreferenceManager.class);
+			var inflate = type.getMethod("inflate", XmlPullParser.class, PreferenceGroup.class);
 			constructor.setAccessible(true);
 			inflate.setAccessible(true);
 			return (PreferenceGroup) inflate.invoke(constructor.newInstance(context, manager.manager), parser, null);

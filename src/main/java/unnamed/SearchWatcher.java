@@ -20,7 +20,7 @@ public final class SearchWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable text) {
 		switch (kind) {
-			case 1: activity.viewModel.setQuery(text.toString()); break;
+			case 1: activity.viewModel.update(state -> state.query = text.toString()); break;
 		}
 	}
 }

@@ -36,11 +36,11 @@ public final class StateCollector implements Function2<CoroutineScope, Continuat
 	}
 
 	private Unit render(ExportState state) {
-		ExportBinding binding = activity.binding;
-		List<ExportState.App> shown = state.shown();
+		var binding = activity.binding;
+		var shown = state.shown();
 		boolean browsing = !state.reviewing, loaded = !state.loading && !state.loadFailed;
 		int hidden = state.selected.size();
-		for (ExportState.App app : shown) {
+		for (var app : shown) {
 			if (state.selected.contains(app.packageName)) hidden--;
 		}
 		View[] views = {binding.browseFilters, binding.selectionControls, binding.reviewSelected, binding.reviewHeader,

@@ -14,7 +14,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
 		switch (kind) {
-			case 1: activity.viewModel.setShowArchived(checked); break;
+			case 1: activity.viewModel.update(state -> state.showArchived = checked); break;
 		}
 	}
 }

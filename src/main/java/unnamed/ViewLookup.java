@@ -5,9 +5,9 @@ import android.view.*;
 public final class ViewLookup {
 
 	public static View findChildViewById(View root, int id) {
-		ViewGroup group = (ViewGroup) root;
+		var group = (ViewGroup) root;
 		for (int i = 0; i < group.getChildCount(); i++) {
-			View view = group.getChildAt(i).findViewById(id);
+			var view = group.getChildAt(i).findViewById(id);
 			if (view != null) return view;
 		}
 		return null;

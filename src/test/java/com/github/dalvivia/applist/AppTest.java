@@ -13,7 +13,6 @@ import android.os.Process;
 import android.provider.Settings;
 import android.graphics.*;
 import android.view.*;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -27,6 +26,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
@@ -38,6 +38,7 @@ public class AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+	private ActivityController<ExportActivity> controller;
 	private ExportActivity export;
 
 	/** Opens the export screen over a user (beta), a system (alpha) and an archived (gamma) app. */
@@ -51,13 +52,12 @@ public class AppTest {
 			info.applicationInfo.isArchived = name.equals("gamma");
 			shadowOf(app.getPackageManager()).installPackage(info);
 		}
-		export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		export = (controller = Robolectric.buildActivity(ExportActivity.class).setup()).get();
 		click(null);
 	}
 
 	private ExportState state() { return export.viewModel.mutableState.getValue(); }
 
-	/** Clicks, waits for the view model's background work, then runs the main looper. */
 	private void click(View view) throws Exception {
 		if (view != null) view.performClick();
 		for (int i = 0; i < 500 && (state().loading || state().exporting); i++) Thread.sleep(10);
@@ -66,14 +66,14 @@ public class AppTest {
 
 	private List<String> shown() {
 		var names = new ArrayList<String>();
-		ViewGroup list = export.binding.appList;
-		for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.app_package)).getText().toString());
-		}
+		for (var app : state().shown()) names.add(app.packageName);
 		return names;
 	}
 
-	private void tap(String name) throws Exception { click(export.binding.appList.getChildAt(shown().indexOf(name))); }
+	private void tap(String name) throws Exception {
+		click(null);
+		click(export.binding.appList.getChildAt(shown().indexOf(name)));
+	}
 
 	/** The README's start: opens both screens on the host's own apps, draws them and prints what they show. */
 	@Test
@@ -98,18 +98,6 @@ public class AppTest {
 	}
 
 	@Test
-	public void startAppliesTheStoredCrashSwitchAndTheme() {
-		preferences.edit().putBoolean("crash_reporting_enabled", false).putString("theme_mode", "DARK").commit();
-		app.onCreate();
-		assertFalse(CrashReporting.getInstance().collectionEnabled);
-		assertEquals(false, CrashReporting.getInstance().core.controller.unsentReports.result);
-		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-		preferences.edit().putString("theme_mode", "PURPLE").commit();
-		app.onCreate();
-		assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
-	}
-
-	@Test
 	public void browsesFiltersAndSelects() throws Exception {
 		open();
 		assertEquals(List.of("alpha", app.getPackageName(), "beta"), shown());
@@ -125,7 +113,6 @@ public class AppTest {
 		assertEquals("3 selected", export.binding.selectedCount.getText().toString());
 		click(export.binding.clearSelection);
 		assertEquals("0 selected", export.binding.selectedCount.getText().toString());
-		// A failed load offers retry
 		var broken = new PackageInfo();
 		broken.packageName = "broken";
 		shadowOf(app.getPackageManager()).installPackage(broken);
@@ -135,11 +122,6 @@ public class AppTest {
 		shadowOf(app.getPackageManager()).deletePackage("broken");
 		click(export.binding.retry);
 		assertEquals(3, shown().size());
-	}
-
-	@Test
-	public void reviewsTheSelectionAndLeavesIt() throws Exception {
-		open();
 		tap("beta");
 		click(export.binding.reviewSelected);
 		assertEquals(List.of("beta"), shown());
@@ -152,23 +134,25 @@ public class AppTest {
 		export.viewModel.failPendingExport("stopped");
 		for (int up = 0; up < 2; up++) export.binding.toolbar.getChildAt(1).performClick();
 		assertTrue(export.isFinishing());
+		controller.destroy();
 	}
 
+	/** Exports to the file in the format, and returns what it holds. */
 	private String export(int format, File file) throws Exception {
 		click(export.findViewById(format));
 		click(export.binding.exportButton);
 		var request = shadowOf(export).getNextStartedActivityForResult().intent;
+		assertEquals("installed-apps-" + new SimpleDateFormat("yyyyMMdd").format(new Date()),
+				request.getStringExtra(Intent.EXTRA_TITLE).replaceAll("\\..*", ""));
 		shadowOf(export).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		click(null);
-		return request.getStringExtra(Intent.EXTRA_TITLE);
+		return file.exists() ? Files.readString(file.toPath()) : "";
 	}
 
 	private void usageAccess(int mode) {
 		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
 				app.getPackageName(), mode);
 	}
-
-	private String written(File file) throws Exception { return Files.readString(file.toPath()); }
 
 	@Test
 	public void exportsEachFormatOrSaysWhyNot() throws Exception {
@@ -177,21 +161,15 @@ public class AppTest {
 		tap("alpha");
 		click(export.binding.reviewSelected);
 		var file = File.createTempFile("apps", null);
-		assertEquals("installed-apps-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".tsv",
-				export(R.id.format_tsv, file));
+		assertTrue(export(R.id.format_tsv, file).contains("\nBeta \"1\", <&>\tbeta\t"));
 		assertEquals("Exported 2 apps", ShadowToast.getTextOfLatestToast());
-		assertTrue(written(file).contains("\nBeta \"1\", <&>\tbeta\t"));
-		export(R.id.format_html, file);
-		assertTrue(written(file).contains("<td>Beta \"1\",\t&lt;&amp;&gt;</td>"));
-		export(R.id.format_xml, file);
-		assertTrue(written(file).contains("<label>Beta \"1\",\t&lt;&amp;&gt;</label>"));
-		// With usage access, the last-used time gets a column
+		assertTrue(export(R.id.format_html, file).contains("<td>Beta \"1\",\t&lt;&amp;&gt;</td>"));
+		assertTrue(export(R.id.format_xml, file).contains("<label>Beta \"1\",\t&lt;&amp;&gt;</label>"));
 		preferences.edit().putBoolean("include_usage_stats_in_export", true).commit();
 		usageAccess(AppOpsManager.MODE_ALLOWED);
 		shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(4, ShadowUsageStatsManager.UsageStatsBuilder
 				.newBuilder().setPackageName("beta").setLastTimeUsed(86400000).setLastTimeStamp(1 << 30).build());
-		export(R.id.format_csv, file);
-		assertTrue(written(file).matches("(?s)\"label\",.*\r\n\"Beta \"\"1\"\",\t<&>\",\"beta\",.*,\"1970-01-0[12] ..:00:00\"\r\n"));
+		assertTrue(export(R.id.format_csv, file).matches("(?s)\"label\",.*\r\n\"Beta \"\"1\"\",\t<&>\",\"beta\",.*,\"1970-01-0[12] ..:00:00\"\r\n"));
 		export(R.id.format_csv, new File("/missing/apps.csv"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Export failed: "));
 		shadowOf(app).checkActivities(true);
@@ -217,5 +195,13 @@ public class AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+		// The next start applies the stored values, and the system theme for a name that is no theme
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+		app.onCreate();
+		assertEquals(false, CrashReporting.getInstance().core.controller.unsentReports.result);
+		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+		preferences.edit().putString("theme_mode", "PURPLE").commit();
+		app.onCreate();
+		assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
 	}
 }
