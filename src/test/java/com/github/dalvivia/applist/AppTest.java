@@ -13,6 +13,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.graphics.*;
 import android.view.*;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -41,7 +42,7 @@ public class AppTest {
 	private ActivityController<ExportActivity> controller;
 	private ExportActivity export;
 
-	/** Opens the export screen over a user (beta), a system (alpha) and an archived (gamma) app. */
+	/** Opens the export screen over a user, a system and an archived app. */
 	private void open() throws Exception {
 		for (String name : new String[] {"beta", "alpha", "gamma"}) {
 			var info = new PackageInfo();
@@ -70,6 +71,8 @@ public class AppTest {
 		return names;
 	}
 
+	private String text(int id) { return ((TextView) export.findViewById(id)).getText().toString(); }
+
 	private void tap(String name) throws Exception {
 		click(null);
 		click(export.binding.appList.getChildAt(shown().indexOf(name)));
@@ -92,7 +95,7 @@ public class AppTest {
 			}
 		}
 		for (var app : state().shown()) System.out.println(app.label + ", " + app.packageName);
-		System.out.println(export.binding.selectedCount.getText());
+		System.out.println(text(R.id.selected_count));
 		var screen = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).getPreferenceScreen();
 		for (int i = 0; i < screen.getPreferenceCount(); i++) System.out.println(screen.getPreference(i).getTitle());
 	}
@@ -110,9 +113,9 @@ public class AppTest {
 		click(export.findViewById(R.id.filter_user_apps));
 		click(export.binding.showArchived);
 		click(export.binding.selectAllResults);
-		assertEquals("3 selected", export.binding.selectedCount.getText().toString());
+		assertEquals("3 selected", text(R.id.selected_count));
 		click(export.binding.clearSelection);
-		assertEquals("0 selected", export.binding.selectedCount.getText().toString());
+		assertEquals("0 selected", text(R.id.selected_count));
 		var broken = new PackageInfo();
 		broken.packageName = "broken";
 		shadowOf(app.getPackageManager()).installPackage(broken);
@@ -142,8 +145,8 @@ public class AppTest {
 		click(export.findViewById(format));
 		click(export.binding.exportButton);
 		var request = shadowOf(export).getNextStartedActivityForResult().intent;
-		assertEquals("installed-apps-" + new SimpleDateFormat("yyyyMMdd").format(new Date()),
-				request.getStringExtra(Intent.EXTRA_TITLE).replaceAll("\\..*", ""));
+		assertTrue(request.getStringExtra(Intent.EXTRA_TITLE).matches("installed-apps-"
+				+ new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\\.(csv|tsv|html|xml)"));
 		shadowOf(export).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		click(null);
 		return file.exists() ? Files.readString(file.toPath()) : "";
