@@ -5,7 +5,6 @@ import java.util.*;
 public final class ExportState {
 
 	public List<App> apps;
-	/** typeFilter: all, user or system; format: csv, tsv, html or xml. */
 	public String query, typeFilter, format;
 	public Set<String> selected;
 	public boolean loading, showArchived, loadFailed, exporting, reviewing;

@@ -165,7 +165,7 @@ public final class ExportViewModel extends ViewModel {
 	private String format(String format, List<String[]> rows) {
 		boolean html = format.equals("html"), xml = format.equals("xml"), csv = format.equals("csv");
 		var out = new StringBuilder(html ? "<meta charset=\"utf-8\">\n<table>\n"
-				: xml ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<apps exported=\"" + time(clock.now()) + "\">\n" : "");
+				: xml ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<apps>\n" : "");
 		for (var row : rows.subList(xml ? 1 : 0, rows.size())) {
 			var line = html || xml ? new StringJoiner("", xml ? "<app>" : "<tr>", xml ? "</app>\n" : "</tr>\n")
 					: new StringJoiner(csv ? "," : "\t", "", csv ? "\r\n" : "\n");

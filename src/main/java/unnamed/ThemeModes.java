@@ -1,11 +1,10 @@
 package unnamed;
 
-import androidx.appcompat.app.AppCompatDelegate;
+import static androidx.appcompat.app.AppCompatDelegate.*;
 
 public final class ThemeModes {
 
 	public static int toNightMode(ThemeMode mode) {
-		return mode == ThemeMode.LIGHT ? AppCompatDelegate.MODE_NIGHT_NO : mode == ThemeMode.DARK
-				? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
+		return mode == ThemeMode.LIGHT ? MODE_NIGHT_NO : mode == ThemeMode.DARK ? MODE_NIGHT_YES : MODE_NIGHT_FOLLOW_SYSTEM;
 	}
 }

@@ -1,5 +1,7 @@
 package com.github.dalvivia.applist;
 
+import static android.app.AppOpsManager.*;
+import static androidx.appcompat.app.AppCompatDelegate.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,6 @@ import android.view.*;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.*;
 
 import java.io.*;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.*;
 import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -42,7 +42,6 @@ public class AppTest {
 	private ActivityController<ExportActivity> controller;
 	private ExportActivity export;
 
-	/** Opens the export screen over a user, a system and an archived app. */
 	private void open() throws Exception {
 		for (String name : new String[] {"beta", "alpha", "gamma"}) {
 			var info = new PackageInfo();
@@ -140,7 +139,6 @@ public class AppTest {
 		controller.destroy();
 	}
 
-	/** Exports to the file in the format, and returns what it holds. */
 	private String export(int format, File file) throws Exception {
 		click(export.findViewById(format));
 		click(export.binding.exportButton);
@@ -153,7 +151,7 @@ public class AppTest {
 	}
 
 	private void usageAccess(int mode) {
-		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(OPSTR_GET_USAGE_STATS, Process.myUid(),
 				app.getPackageName(), mode);
 	}
 
@@ -169,7 +167,6 @@ public class AppTest {
 		assertTrue(export(R.id.format_html, file).contains("<td>Beta \"1\",\t&lt;&amp;&gt;</td>"));
 		assertTrue(export(R.id.format_xml, file).contains("<label>Beta \"1\",\t&lt;&amp;&gt;</label>"));
 		preferences.edit().putBoolean("include_usage_stats_in_export", true).commit();
-		usageAccess(AppOpsManager.MODE_ALLOWED);
 		shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(4, ShadowUsageStatsManager.UsageStatsBuilder
 				.newBuilder().setPackageName("beta").setLastTimeUsed(86400000).setLastTimeStamp(1 << 30).build());
 		assertTrue(export(R.id.format_csv, file).matches("(?s)\"label\",.*\r\n\"Beta \"\"1\"\",\t<&>\",\"beta\",.*,\"1970-01-0[12] ..:00:00\"\r\n"));
@@ -186,25 +183,25 @@ public class AppTest {
 		ViewGroup list = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).getListView();
 		list.getChildAt(0).performClick();
 		assertFalse(CrashReporting.getInstance().collectionEnabled);
-		usageAccess(AppOpsManager.MODE_IGNORED);
+		usageAccess(MODE_IGNORED);
 		list.getChildAt(2).performClick();
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
-		usageAccess(AppOpsManager.MODE_ALLOWED);
+		usageAccess(MODE_ALLOWED);
 		list.getChildAt(2).performClick();
 		assertTrue(preferences.getBoolean("include_usage_stats_in_export", false));
-		// Last, as the new night mode recreates the screen
+		// Last: the new night mode recreates the screen
 		list.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-		// The next start applies the stored values, and the system theme for a name that is no theme
-		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+		assertEquals(MODE_NIGHT_YES, getDefaultNightMode());
+		// The next start applies what is stored
+		setDefaultNightMode(MODE_NIGHT_NO);
 		app.onCreate();
 		assertEquals(false, CrashReporting.getInstance().core.controller.unsentReports.result);
-		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+		assertEquals(MODE_NIGHT_YES, getDefaultNightMode());
 		preferences.edit().putString("theme_mode", "PURPLE").commit();
 		app.onCreate();
-		assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+		assertEquals(MODE_NIGHT_FOLLOW_SYSTEM, getDefaultNightMode());
 	}
 }
