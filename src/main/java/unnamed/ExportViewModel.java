@@ -1,5 +1,8 @@
 package unnamed;
 
+import static android.app.AppOpsManager.*;
+import static android.content.pm.PackageManager.*;
+
 import android.app.*;
 import android.app.usage.*;
 import android.content.Context;
@@ -58,8 +61,7 @@ public final class ExportViewModel extends ViewModel {
 				var packageManager = application.getPackageManager();
 				boolean archiving = Build.VERSION.SDK_INT >= 35;
 				var apps = new ArrayList<ExportState.App>();
-				for (var info : archiving ? packageManager.getInstalledPackages(
-						PackageManager.PackageInfoFlags.of(PackageManager.MATCH_ARCHIVED_PACKAGES))
+				for (var info : archiving ? packageManager.getInstalledPackages(PackageInfoFlags.of(MATCH_ARCHIVED_PACKAGES))
 						: packageManager.getInstalledPackages(0)) {
 					var app = new ExportState.App();
 					var applicationInfo = info.applicationInfo;
@@ -132,9 +134,8 @@ public final class ExportViewModel extends ViewModel {
 	}
 
 	public static boolean hasUsageAccess(Context context) {
-		return context.getSystemService(AppOpsManager.class).checkOpNoThrow(
-				AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName())
-				== AppOpsManager.MODE_ALLOWED;
+		return context.getSystemService(AppOpsManager.class).checkOpNoThrow(OPSTR_GET_USAGE_STATS, Process.myUid(),
+				context.getPackageName()) == MODE_ALLOWED;
 	}
 
 	private static String time(long millis) {

@@ -15,7 +15,6 @@ import android.os.Process;
 import android.provider.Settings;
 import android.graphics.*;
 import android.view.*;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.*;
@@ -70,8 +69,6 @@ public class AppTest {
 		return names;
 	}
 
-	private String text(int id) { return ((TextView) export.findViewById(id)).getText().toString(); }
-
 	private void tap(String name) throws Exception {
 		click(null);
 		click(export.binding.appList.getChildAt(shown().indexOf(name)));
@@ -94,7 +91,7 @@ public class AppTest {
 			}
 		}
 		for (var app : state().shown()) System.out.println(app.label + ", " + app.packageName);
-		System.out.println(text(R.id.selected_count));
+		System.out.println(export.binding.selectedCount.getText());
 		var screen = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).getPreferenceScreen();
 		for (int i = 0; i < screen.getPreferenceCount(); i++) System.out.println(screen.getPreference(i).getTitle());
 	}
@@ -112,9 +109,9 @@ public class AppTest {
 		click(export.findViewById(R.id.filter_user_apps));
 		click(export.binding.showArchived);
 		click(export.binding.selectAllResults);
-		assertEquals("3 selected", text(R.id.selected_count));
+		assertEquals("3 selected", export.binding.selectedCount.getText().toString());
 		click(export.binding.clearSelection);
-		assertEquals("0 selected", text(R.id.selected_count));
+		assertEquals("0 selected", export.binding.selectedCount.getText().toString());
 		var broken = new PackageInfo();
 		broken.packageName = "broken";
 		shadowOf(app.getPackageManager()).installPackage(broken);
