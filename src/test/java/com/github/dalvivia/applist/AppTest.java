@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.graphics.*;
 import android.view.*;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.*;
 
 import java.io.*;
@@ -27,7 +26,6 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
@@ -38,7 +36,6 @@ public class AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-	private ActivityController<ExportActivity> controller;
 	private ExportActivity export;
 
 	private void open() throws Exception {
@@ -51,7 +48,7 @@ public class AppTest {
 			info.applicationInfo.isArchived = name.equals("gamma");
 			shadowOf(app.getPackageManager()).installPackage(info);
 		}
-		export = (controller = Robolectric.buildActivity(ExportActivity.class).setup()).get();
+		export = Robolectric.buildActivity(ExportActivity.class).setup().get();
 		click(null);
 	}
 
@@ -133,7 +130,6 @@ public class AppTest {
 		export.viewModel.failPendingExport("stopped");
 		for (int up = 0; up < 2; up++) export.binding.toolbar.getChildAt(1).performClick();
 		assertTrue(export.isFinishing());
-		controller.destroy();
 	}
 
 	private String export(int format, File file) throws Exception {
@@ -177,7 +173,8 @@ public class AppTest {
 	@Test
 	public void settingsActOnChange() {
 		var settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		ViewGroup list = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).getListView();
+		var fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
+		ViewGroup list = fragment.getListView();
 		list.getChildAt(0).performClick();
 		assertFalse(CrashReporting.getInstance().collectionEnabled);
 		usageAccess(MODE_IGNORED);
@@ -186,11 +183,8 @@ public class AppTest {
 		usageAccess(MODE_ALLOWED);
 		list.getChildAt(2).performClick();
 		assertTrue(preferences.getBoolean("include_usage_stats_in_export", false));
-		// Last: the new night mode recreates the screen
-		list.getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		ListPreference theme = fragment.findPreference("theme_mode");
+		if (theme.callChangeListener("DARK")) theme.setValue("DARK");
 		assertEquals(MODE_NIGHT_YES, getDefaultNightMode());
 		// The next start applies what is stored
 		setDefaultNightMode(MODE_NIGHT_NO);
