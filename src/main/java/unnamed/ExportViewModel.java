@@ -162,7 +162,6 @@ public final class ExportViewModel extends ViewModel {
 		return rows;
 	}
 
-	/** A null value ends a row. */
 	private String format(String format, List<String[]> rows) {
 		boolean html = format.equals("html"), xml = format.equals("xml"), csv = format.equals("csv");
 		var out = new StringBuilder(html ? "<meta charset=\"utf-8\">\n<table>\n"

@@ -60,11 +60,7 @@ public class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private List<String> shown() {
-		var names = new ArrayList<String>();
-		for (var app : state().shown()) names.add(app.packageName);
-		return names;
-	}
+	private List<String> shown() { return state().shown().stream().map(app -> app.packageName).toList(); }
 
 	private void tap(String name) throws Exception {
 		click(null);
