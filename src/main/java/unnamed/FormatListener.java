@@ -7,7 +7,6 @@ import com.github.dalvivia.applist.*;
 public final class FormatListener implements RadioGroup.OnCheckedChangeListener {
 
 	private final ExportActivity activity;
-
 	public FormatListener(ExportActivity activity) { this.activity = activity; }
 
 	@Override

@@ -10,6 +10,5 @@ public final class PrefManager {
 	public boolean noCommit;
 	public SharedPreferences.Editor editor;
 	public PreferenceScreen preferenceScreen;
-
 	public PrefManager(PreferenceManager manager) { this.manager = manager; }
 }

@@ -5,8 +5,6 @@ import android.content.Context;
 public final class ProviderBuilder {
 
 	public ImageComponents components;
-
 	public ProviderBuilder(Context context) { }
-
 	public AppImageLoader build() { return new AppImageLoader(components); }
 }

@@ -8,7 +8,6 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
 
 	private final ExportActivity activity;
 	private final byte kind;
-
 	public SwitchListener(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
 	@Override

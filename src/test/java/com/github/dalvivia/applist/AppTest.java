@@ -48,7 +48,7 @@ public class AppTest {
 			info.applicationInfo.isArchived = name.equals("gamma");
 			shadowOf(app.getPackageManager()).installPackage(info);
 		}
-		export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		export = Robolectric.setupActivity(ExportActivity.class);
 		click(null);
 	}
 
@@ -67,13 +67,13 @@ public class AppTest {
 		click(export.binding.appList.getChildAt(shown().indexOf(name)));
 	}
 
-	/** The README's start: opens both screens on the host's own apps, draws them and prints what they show. */
+	/** The README's start. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void start() throws Exception {
-		export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		export = Robolectric.setupActivity(ExportActivity.class);
 		click(null);
-		var settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		var settings = Robolectric.setupActivity(SettingsActivity.class);
 		for (Activity activity : new Activity[] {export, settings}) {
 			View view = activity.getWindow().getDecorView();
 			var bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -168,7 +168,7 @@ public class AppTest {
 
 	@Test
 	public void settingsActOnChange() {
-		var settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		var settings = Robolectric.setupActivity(SettingsActivity.class);
 		var fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
 		ViewGroup list = fragment.getListView();
 		list.getChildAt(0).performClick();
@@ -182,7 +182,6 @@ public class AppTest {
 		ListPreference theme = fragment.findPreference("theme_mode");
 		if (theme.callChangeListener("DARK")) theme.setValue("DARK");
 		assertEquals(MODE_NIGHT_YES, getDefaultNightMode());
-		// The next start applies what is stored
 		setDefaultNightMode(MODE_NIGHT_NO);
 		app.onCreate();
 		assertEquals(false, CrashReporting.getInstance().core.controller.unsentReports.result);
