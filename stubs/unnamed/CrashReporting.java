@@ -4,11 +4,16 @@ package unnamed;
 public final class CrashReporting {
 
 	private static final CrashReporting INSTANCE = new CrashReporting();
+
 	public final Core core = new Core();
 	public boolean collectionEnabled;
+
 	public static CrashReporting getInstance() { return INSTANCE; }
+
 	public void setCollectionEnabled(boolean enabled) { collectionEnabled = enabled; }
+
 	public static final class Core { public final Controller controller = new Controller(); }
+
 	public static final class Controller { public final Result unsentReports = new Result(); }
 
 	public static final class Result {

@@ -10,6 +10,7 @@ public final class ActivityCallback implements ActivityResultCallback<Uri>, Runn
 
 	private final ExportActivity activity;
 	private final byte kind;
+
 	public ActivityCallback(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
 	@Override

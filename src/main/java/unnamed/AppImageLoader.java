@@ -9,6 +9,7 @@ public final class AppImageLoader {
 
 	private final ImageComponents components;
 	private final Map<String, Drawable> cache = new HashMap<>();
+
 	public AppImageLoader(ImageComponents components) { this.components = components; }
 
 	private static Object find(List<?> components, Object data) {

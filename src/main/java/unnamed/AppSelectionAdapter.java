@@ -17,6 +17,7 @@ public final class AppSelectionAdapter extends RecyclerView.Adapter<RecyclerView
 	private List<ExportState.App> apps = Collections.emptyList();
 	private Set<String> selected;
 	private AppImageLoader loader;
+
 	public AppSelectionAdapter(Function1 onToggle) { this.onToggle = onToggle; }
 
 	public void submit(List<ExportState.App> apps, Set<String> selected) {

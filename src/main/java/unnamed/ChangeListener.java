@@ -16,6 +16,7 @@ public final class ChangeListener implements ChipGroup.OnCheckedStateChangeListe
 
 	private final Object owner;
 	private final byte kind;
+
 	public ChangeListener(Object owner, byte kind) { this.owner = owner; this.kind = kind; }
 
 	@Override

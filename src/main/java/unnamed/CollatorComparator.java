@@ -7,6 +7,7 @@ public final class CollatorComparator implements Comparator<ExportState.App> {
 
 	private final Collator collator;
 	private final byte kind;
+
 	public CollatorComparator(Collator collator, byte kind) { this.collator = collator; this.kind = kind; }
 
 	@Override

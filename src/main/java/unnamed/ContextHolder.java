@@ -5,5 +5,6 @@ import android.content.Context;
 public final class ContextHolder {
 
 	public final Context context;
+
 	public ContextHolder(Context context) { this.context = context; }
 }

@@ -3,6 +3,7 @@ package unnamed;
 public final class DefaultProvider {
 
 	private final byte kind;
+
 	public DefaultProvider(byte kind) { this.kind = kind; }
 
 	public long now() {

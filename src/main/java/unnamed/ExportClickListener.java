@@ -8,6 +8,7 @@ public final class ExportClickListener implements View.OnClickListener {
 
 	private final ExportActivity activity;
 	private final byte kind;
+
 	public ExportClickListener(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
 	@Override

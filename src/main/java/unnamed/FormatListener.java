@@ -7,6 +7,7 @@ import com.github.dalvivia.applist.*;
 public final class FormatListener implements RadioGroup.OnCheckedChangeListener {
 
 	private final ExportActivity activity;
+
 	public FormatListener(ExportActivity activity) { this.activity = activity; }
 
 	@Override

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 public final class ImageDecoderFactory {
 
 	private final ContextHolder holder;
+
 	public ImageDecoderFactory(ContextHolder holder) { this.holder = holder; }
 
 	public Drawable decode(Object data) {

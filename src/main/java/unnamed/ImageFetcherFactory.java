@@ -3,6 +3,7 @@ package unnamed;
 public final class ImageFetcherFactory {
 
 	private final byte kind;
+
 	public ImageFetcherFactory(byte kind) { this.kind = kind; }
 
 	public String key(Object data) {

@@ -13,6 +13,7 @@ public final class PrefInflater {
 
 	private final Context context;
 	private final PrefManager manager;
+
 	public PrefInflater(Context context, PrefManager manager) { this.context = context; this.manager = manager; }
 
 	public PreferenceGroup inflate(XmlPullParser parser) {

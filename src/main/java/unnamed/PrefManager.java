@@ -10,5 +10,6 @@ public final class PrefManager {
 	public boolean noCommit;
 	public SharedPreferences.Editor editor;
 	public PreferenceScreen preferenceScreen;
+
 	public PrefManager(PreferenceManager manager) { this.manager = manager; }
 }

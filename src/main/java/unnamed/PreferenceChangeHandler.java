@@ -6,6 +6,7 @@ import androidx.preference.Preference;
 public final class PreferenceChangeHandler implements Preference.OnPreferenceChangeListener {
 
 	private final byte kind;
+
 	public PreferenceChangeHandler(byte kind) { this.kind = kind; }
 
 	@Override

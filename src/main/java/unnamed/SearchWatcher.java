@@ -8,6 +8,7 @@ public final class SearchWatcher implements TextWatcher {
 
 	private final ExportActivity activity;
 	private final byte kind;
+
 	public SearchWatcher(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
 	@Override

@@ -8,6 +8,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
 
 	private final ExportActivity activity;
 	private final byte kind;
+
 	public SwitchListener(ExportActivity activity, byte kind) { this.activity = activity; this.kind = kind; }
 
 	@Override
