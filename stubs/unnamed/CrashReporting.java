@@ -1,4 +1,4 @@
-/* Stand-in for the crash-reporting service, not rebuilt here: it sends nothing and keeps its state in memory. */
+/* Stand-in for the crash-reporting service (not rebuilt): it sends nothing and keeps its state in memory. */
 package unnamed;
 
 public final class CrashReporting {

@@ -20,7 +20,7 @@ public final class AppImageLoader {
 	}
 
 	public void load(Object data, ImageView view) {
-		String key = ((ImageFetcherFactory) find(components.fetchers, data)).key(data);
+		var key = ((ImageFetcherFactory) find(components.fetchers, data)).key(data);
 		var drawable = cache.get(key);
 		if (drawable == null) {
 			drawable = ((ImageDecoderFactory) find(components.decoders, data)).decode(data);

@@ -32,7 +32,7 @@ public final class ChangeListener implements ChipGroup.OnCheckedStateChangeListe
 				return true;
 			case 12:
 				var fragment = (Fragment) owner;
-				if (Boolean.TRUE.equals(value) && !ExportViewModel.hasUsageAccess(fragment.requireContext())) {
+				if ((Boolean) value && !ExportViewModel.hasUsageAccess(fragment.requireContext())) {
 					fragment.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 					return false;
 				}

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import java.util.Collections;
+
 import com.github.dalvivia.applist.ExportActivity;
 
 public final class ExportClickListener implements View.OnClickListener {
@@ -24,7 +26,7 @@ public final class ExportClickListener implements View.OnClickListener {
 				activity.pendingExportHandler.launch();
 				break;
 			case 5: viewModel.selectAll(); break;
-			case 6: viewModel.clearSelection(); break;
+			case 6: viewModel.update(state -> state.selected = Collections.emptySet()); break;
 		}
 	}
 }

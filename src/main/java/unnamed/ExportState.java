@@ -36,7 +36,7 @@ public final class ExportState {
 
 	public List<App> shown() {
 		var shown = new ArrayList<App>();
-		String text = query.toLowerCase(Locale.ROOT);
+		var text = query.toLowerCase(Locale.ROOT);
 		for (var app : apps) {
 			if (reviewing ? selected.contains(app.packageName)
 					: (app.label + "\n" + app.packageName).toLowerCase(Locale.ROOT).contains(text)

@@ -43,7 +43,7 @@ public final class ExportViewModel extends ViewModel {
 
 	public synchronized void setState(ExportState state) { mutableState.setValue(state); }
 
-	/** Emits a copy of the state with the edit made. */
+	/** Emits an edited copy of the state. */
 	public synchronized void update(Function1<ExportState, Object> edit) {
 		var state = ExportState.copy(mutableState.getValue(), null, false, null, null, null, null, false, false, false,
 				false, 1023);
@@ -105,8 +105,6 @@ public final class ExportViewModel extends ViewModel {
 		});
 	}
 
-	public void clearSelection() { update(state -> state.selected = Collections.emptySet()); }
-
 	public void review(boolean reviewing) {
 		update(state -> state.exporting || reviewing && state.selected.isEmpty() ? null : (state.reviewing = reviewing));
 	}
@@ -119,7 +117,7 @@ public final class ExportViewModel extends ViewModel {
 			try (var out = application.getContentResolver().openOutputStream(uri, "wt")) {
 				out.write(format(state.format, rows).getBytes("UTF-8"));
 			} catch (Exception e) {
-				failPendingExport(String.valueOf(e.getMessage()));
+				failPendingExport("" + e.getMessage());
 				return Unit.INSTANCE;
 			}
 			update(next -> next.exporting = false);
@@ -143,12 +141,9 @@ public final class ExportViewModel extends ViewModel {
 	}
 
 	private List<String[]> rows(ExportState state) {
-		Map<String, UsageStats> usage = null;
-		if (PreferenceManager.getDefaultSharedPreferences(application)
-				.getBoolean("include_usage_stats_in_export", false) && hasUsageAccess(application)) {
-			usage = ((UsageStatsManager) application.getSystemService(Context.USAGE_STATS_SERVICE))
-					.queryAndAggregateUsageStats(0, clock.now());
-		}
+		Map<String, UsageStats> usage = PreferenceManager.getDefaultSharedPreferences(application)
+				.getBoolean("include_usage_stats_in_export", false) && hasUsageAccess(application)
+				? application.getSystemService(UsageStatsManager.class).queryAndAggregateUsageStats(0, clock.now()) : null;
 		var rows = new ArrayList<String[]>();
 		rows.add(new String[] {"label", "package", "versionName", "versionCode", "type", "archived",
 				"firstInstall", "lastUpdate", usage == null ? null : "lastUsed"});

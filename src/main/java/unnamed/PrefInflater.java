@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.*;
 
-/** Hands the parser to the library's own inflater, which is not public. */
+/** The library's own inflater, which is not public. */
 public final class PrefInflater {
 
 	private final Context context;

@@ -40,9 +40,7 @@ public final class StateCollector implements Function2<CoroutineScope, Continuat
 		var shown = state.shown();
 		boolean browsing = !state.reviewing, loaded = !state.loading && !state.loadFailed;
 		int hidden = state.selected.size();
-		for (var app : shown) {
-			if (state.selected.contains(app.packageName)) hidden--;
-		}
+		for (var app : shown) if (state.selected.contains(app.packageName)) hidden--;
 		View[] views = {binding.browseFilters, binding.selectionControls, binding.reviewSelected, binding.reviewHeader,
 				binding.exportOptions, binding.exportButton, binding.loading, binding.loadFailure, binding.noResults,
 				binding.appList, binding.hiddenSelectedCount};

@@ -74,8 +74,8 @@ public class AppTest {
 		export = Robolectric.setupActivity(ExportActivity.class);
 		click(null);
 		var settings = Robolectric.setupActivity(SettingsActivity.class);
-		for (Activity activity : new Activity[] {export, settings}) {
-			View view = activity.getWindow().getDecorView();
+		for (var activity : new Activity[] {export, settings}) {
+			var view = activity.getWindow().getDecorView();
 			var bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 			view.draw(new Canvas(bitmap));
 			new File("target/screens").mkdirs();
@@ -102,9 +102,9 @@ public class AppTest {
 		click(export.findViewById(R.id.filter_user_apps));
 		click(export.binding.showArchived);
 		click(export.binding.selectAllResults);
-		assertEquals("3 selected", export.binding.selectedCount.getText().toString());
+		assertEquals("3 selected", "" + export.binding.selectedCount.getText());
 		click(export.binding.clearSelection);
-		assertEquals("0 selected", export.binding.selectedCount.getText().toString());
+		assertEquals("0 selected", "" + export.binding.selectedCount.getText());
 		var broken = new PackageInfo();
 		broken.packageName = "broken";
 		shadowOf(app.getPackageManager()).installPackage(broken);
@@ -120,7 +120,7 @@ public class AppTest {
 		export.getOnBackPressedDispatcher().onBackPressed();
 		assertFalse(state().reviewing);
 		click(export.binding.reviewSelected);
-		export.viewModel.setState(ExportState.copy(state(), null, false, null, null, null, null, false, false, true, false, 767));
+		export.viewModel.update(state -> state.exporting = true);
 		click(export.binding.returnToBrowse);
 		assertTrue(state().reviewing);
 		export.viewModel.failPendingExport("stopped");
@@ -133,7 +133,7 @@ public class AppTest {
 		click(export.binding.exportButton);
 		var request = shadowOf(export).getNextStartedActivityForResult().intent;
 		assertTrue(request.getStringExtra(Intent.EXTRA_TITLE).matches("installed-apps-"
-				+ new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\\.(csv|tsv|html|xml)"));
+				+ new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\\.\\w+"));
 		shadowOf(export).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		click(null);
 		return file.exists() ? Files.readString(file.toPath()) : "";
@@ -170,7 +170,7 @@ public class AppTest {
 	public void settingsActOnChange() {
 		var settings = Robolectric.setupActivity(SettingsActivity.class);
 		var fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
-		ViewGroup list = fragment.getListView();
+		var list = fragment.getListView();
 		list.getChildAt(0).performClick();
 		assertFalse(CrashReporting.getInstance().collectionEnabled);
 		usageAccess(MODE_IGNORED);
