@@ -52,10 +52,8 @@ public final class ExportViewModel extends ViewModel {
 	}
 
 	public void load() {
-		update(state -> {
-			state.loadFailed = false;
-			return state.loading = true;
-		});
+		update(state -> state.loadFailed = false);
+		update(state -> state.loading = true);
 		Coroutines.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), (scope, continuation) -> {
 			try {
 				var packageManager = application.getPackageManager();
@@ -76,16 +74,11 @@ public final class ExportViewModel extends ViewModel {
 					apps.add(app);
 				}
 				Collections.sort(apps, comparator);
-				update(state -> {
-					state.apps = apps;
-					return state.loading = false;
-				});
+				update(state -> state.apps = apps);
 			} catch (RuntimeException e) {
-				update(state -> {
-					state.loadFailed = true;
-					return state.loading = false;
-				});
+				update(state -> state.loadFailed = true);
 			}
+			update(state -> state.loading = false);
 			return Unit.INSTANCE;
 		}, 0);
 	}
@@ -132,8 +125,8 @@ public final class ExportViewModel extends ViewModel {
 	}
 
 	public static boolean hasUsageAccess(Context context) {
-		return context.getSystemService(AppOpsManager.class).checkOpNoThrow(OPSTR_GET_USAGE_STATS, Process.myUid(),
-				context.getPackageName()) == MODE_ALLOWED;
+		return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(OPSTR_GET_USAGE_STATS,
+				Process.myUid(), context.getPackageName()) == MODE_ALLOWED;
 	}
 
 	private static String time(long millis) {
@@ -143,15 +136,16 @@ public final class ExportViewModel extends ViewModel {
 	private List<String[]> rows(ExportState state) {
 		Map<String, UsageStats> usage = PreferenceManager.getDefaultSharedPreferences(application)
 				.getBoolean("include_usage_stats_in_export", false) && hasUsageAccess(application)
-				? application.getSystemService(UsageStatsManager.class).queryAndAggregateUsageStats(0, clock.now()) : null;
+				? ((UsageStatsManager) application.getSystemService(Context.USAGE_STATS_SERVICE)).queryAndAggregateUsageStats(0,
+				clock.now()) : null;
 		var rows = new ArrayList<String[]>();
 		rows.add(new String[] {"label", "package", "versionName", "versionCode", "type", "archived",
 				"firstInstall", "lastUpdate", usage == null ? null : "lastUsed"});
 		for (var app : state.apps) {
 			if (!state.selected.contains(app.packageName)) continue;
 			UsageStats stats = usage == null ? null : usage.get(app.packageName);
-			rows.add(new String[] {app.label, app.packageName, app.versionName, String.valueOf(app.versionCode),
-					app.system ? "system" : "user", String.valueOf(app.archived), time(app.firstInstallTime),
+			rows.add(new String[] {app.label, app.packageName, app.versionName, "" + app.versionCode,
+					app.system ? "system" : "user", "" + app.archived, time(app.firstInstallTime),
 					time(app.lastUpdateTime), usage == null ? null : stats == null ? "" : time(stats.getLastTimeUsed())});
 		}
 		return rows;

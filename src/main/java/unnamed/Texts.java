@@ -2,5 +2,9 @@ package unnamed;
 
 public final class Texts {
 
-	public static String concat(String... parts) { return String.join("", parts); }
+	public static String concat(String... parts) {
+		var text = new StringBuilder();
+		for (var part : parts) text.append(part);
+		return text.toString();
+	}
 }
