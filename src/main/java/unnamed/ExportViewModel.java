@@ -43,7 +43,6 @@ public final class ExportViewModel extends ViewModel {
 
 	public synchronized void setState(ExportState state) { mutableState.setValue(state); }
 
-	/** Emits an edited copy of the state. */
 	public synchronized void update(Function1<ExportState, Object> edit) {
 		var state = ExportState.copy(mutableState.getValue(), null, false, null, null, null, null, false, false, false,
 				false, 1023);

@@ -8,7 +8,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.*;
 
-/** The library's own inflater, which is not public. */
 public final class PrefInflater {
 
 	private final Context context;

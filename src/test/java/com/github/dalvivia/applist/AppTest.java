@@ -15,6 +15,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.graphics.*;
 import android.view.*;
+import android.widget.ImageView;
 
 import androidx.preference.*;
 
@@ -93,6 +94,7 @@ public class AppTest {
 	public void browsesFiltersAndSelects() throws Exception {
 		open();
 		assertEquals(List.of("alpha", app.getPackageName(), "beta"), shown());
+		assertNotNull(((ImageView) export.findViewById(R.id.app_icon)).getDrawable());
 		export.binding.appSearch.setText("BET");
 		tap("beta");
 		export.binding.appSearch.setText("");
