@@ -112,15 +112,15 @@ public final class ExportViewModel extends ViewModel {
 				failPendingExport("" + e.getMessage());
 				return Unit.INSTANCE;
 			}
-			update(next -> next.exporting = false);
 			messages.tryEmit("Exported " + (rows.size() - 1) + " apps");
+			update(next -> next.exporting = false);
 			return Unit.INSTANCE;
 		}, 0);
 	}
 
 	public void failPendingExport(String message) {
-		update(state -> state.exporting = false);
 		messages.tryEmit("Export failed: " + message);
+		update(state -> state.exporting = false);
 	}
 
 	public static boolean hasUsageAccess(Context context) {
