@@ -63,9 +63,10 @@ public final class SettingsActivity extends AppCompatActivity {
 
                 FragmentManager beginTransaction = getSupportFragmentManager();
                 FragmentTransaction transaction = beginTransaction.beginTransaction();
-                // Added on every create, including after recreation.
-                transaction.replace(R.id.settings_container, new SettingsFragment());
-                transaction.commit();
+                if (savedInstanceState == null) {
+                    transaction.replace(R.id.settings_container, new SettingsFragment());
+                    transaction.commit();
+                }
                 return;
             }
             missingId = R.id.toolbar;
