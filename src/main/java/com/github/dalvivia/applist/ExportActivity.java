@@ -175,7 +175,6 @@ public final class ExportActivity extends AppCompatActivity {
             setContentView(rootLayout);
 
             Window window = getWindow();
-            getWindow().getDecorView();
             // Light status bar icons unless the night UI mode is active
             new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars((getResources().getConfiguration().uiMode & 0x30) != 32);
 
@@ -196,15 +195,14 @@ public final class ExportActivity extends AppCompatActivity {
             }
             // Keyed like the library's default key, so rotations and recreations get back the same
             // view model and its state.
-            ExportViewModel localViewModel = (ExportViewModel) provider.get(
+            viewModel = provider.get(
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), ExportViewModel.class);
-            viewModel = localViewModel;
 
             pendingExportHandler = new ComponentHolder(
                     this,
                     new DefaultProvider((byte) 0x1D),
                     new ActivityCallback(this, (byte) 0),
-                    new FunctionReference(1, localViewModel, ExportViewModel.class, "failPendingExport",
+                    new FunctionReference(1, viewModel, ExportViewModel.class, "failPendingExport",
                             "failPendingExport(Ljava/lang/String;)V", 0, (byte) 0)
             );
 
@@ -254,8 +252,8 @@ public final class ExportActivity extends AppCompatActivity {
      */
     public final void handleBackPress() {
         // Checks the published state first, then re-reads the mutable state before changing it.
-        if (((ExportState) viewModel.publicState.source.getValue()).reviewing) {
-            ExportState state = (ExportState) viewModel.mutableState.getValue();
+        if (viewModel.publicState.source.getValue().reviewing) {
+            ExportState state = viewModel.mutableState.getValue();
             // Back is ignored while an export runs, so a review in progress cannot be left
             // halfway.
             if (!state.exporting && state.reviewing) {
