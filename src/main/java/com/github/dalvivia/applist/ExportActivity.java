@@ -1,5 +1,6 @@
 package com.github.dalvivia.applist;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -176,7 +177,8 @@ public final class ExportActivity extends AppCompatActivity {
 
             Window window = getWindow();
             // Light status bar icons unless the night UI mode is active
-            new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars((getResources().getConfiguration().uiMode & 0x30) != 32);
+            new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(
+                    (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES);
 
             // Uses the default-locale collator, so app names are sorted by the user's language
             // rules and not by raw code points.
