@@ -55,14 +55,14 @@ public final class SettingsActivity extends AppCompatActivity {
                 binding = new SettingsBinding(rootLayout, toolbar);
                 setContentView(rootLayout);
 
-                setSupportActionBar((MaterialToolbar) binding.toolbar);
+                setSupportActionBar(binding.toolbar);
                 var supportActionBar = getSupportActionBar();
                 if (supportActionBar != null) {
                     supportActionBar.setDisplayHomeAsUpEnabled(true);
                 }
 
-                FragmentManager beginTransaction = getSupportFragmentManager();
-                FragmentTransaction transaction = beginTransaction.beginTransaction();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (savedInstanceState == null) {
                     transaction.replace(R.id.settings_container, new SettingsFragment());
                     transaction.commit();
