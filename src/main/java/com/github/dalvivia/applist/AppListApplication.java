@@ -75,13 +75,13 @@ public class AppListApplication extends Application {
         ArrayList mappers = new ArrayList<>();
 
         // Build ImageLoader components
-        ImageDecoderFactory keyer1 = new ImageDecoderFactory(new ContextHolder(this));
+        ImageDecoderFactory decoderFactory = new ImageDecoderFactory(new ContextHolder(this));
         // The decoder gets a context holder rather than the activity, so it is tied only to the
         // application.
-        decoders.add(new TypedComponent(keyer1, ImageData.class));
+        decoders.add(new TypedComponent(decoderFactory, ImageData.class));
 
-        ImageFetcherFactory keyer2 = new ImageFetcherFactory((byte) 1);
-        fetchers.add(new TypedComponent(keyer2, ImageData.class));
+        ImageFetcherFactory fetcherFactory = new ImageFetcherFactory((byte) 1);
+        fetchers.add(new TypedComponent(fetcherFactory, ImageData.class));
 
         // Collect the lists into the component registry
         ImageComponents components = new ImageComponents(
